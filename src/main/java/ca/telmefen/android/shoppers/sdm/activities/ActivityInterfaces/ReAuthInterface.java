@@ -1,0 +1,4 @@
+package ca.telmefen.android.shoppers.sdm.activities.ActivityInterfaces;
+
+public interface ReAuthInterface {
+}

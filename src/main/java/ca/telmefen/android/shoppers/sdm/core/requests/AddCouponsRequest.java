@@ -1,0 +1,47 @@
+package ca.telmefen.android.shoppers.sdm.core.requests;
+
+import com.lanneto.joomo.api.APIManager;
+
+import java.util.Date;
+import java.util.List;
+
+public class AddCouponsRequest extends BaseRequest {
+
+    public PostParams postParams = new PostParams();
+
+    public AddCouponsRequest() {
+        super("coupons/v1/add-coupons?", APIManager.Method.POST);
+    }
+
+    private class PostParams extends BasePostParams {
+        public String AuthToken;
+
+        public List<String> CouponIds;
+
+        public Date LocalTimeStamp;
+    }
+
+    public void addCouponId(String couponId) {
+        if (this.postParams.CouponIds != null) {
+            this.postParams.CouponIds.add(couponId);
+        }
+    }
+
+    @Override
+    public BasePostParams getPostParams() {
+        return postParams;
+    }
+
+    public void setAuthToken(String token) {
+        this.postParams.AuthToken = token;
+    }
+
+    public void setCouponIds(List<String> couponIds) {
+        this.postParams.CouponIds = couponIds;
+    }
+
+    public void setLocalTimeStamp(Date localDate) {
+        this.postParams.LocalTimeStamp = localDate;
+    }
+
+}

@@ -1,0 +1,36 @@
+package ca.telmefen.android.shoppers.sdm.core.requests;
+
+import com.lanneto.joomo.api.APIManager;
+
+import java.util.Date;
+
+public class HomeDataRequest extends BaseRequest {
+
+    private PostParams postParams = new PostParams();
+
+    public HomeDataRequest() {
+        super("home/v1/get-data?", APIManager.Method.POST);
+    }
+
+
+    public void setAuthToken(String authToken)
+    {
+        this.postParams.AuthToken=authToken;
+    }
+
+
+    public void setLocalTimeStamp(Date localTimeStamp) {
+        this.postParams.LocalTimeStamp = localTimeStamp;
+    }
+
+    @Override
+    public BasePostParams getPostParams() {
+        return this.postParams;
+    }
+
+    private class PostParams extends BasePostParams {
+        public String AuthToken;
+        public Date LocalTimeStamp;
+    }
+
+}

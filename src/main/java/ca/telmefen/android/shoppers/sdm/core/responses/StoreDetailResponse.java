@@ -1,0 +1,7 @@
+package ca.telmefen.android.shoppers.sdm.core.responses;
+
+import ca.telmefen.android.shoppers.sdm.model.Store;
+
+public class StoreDetailResponse extends BaseResponse {
+	public Store StoreDetails;
+}

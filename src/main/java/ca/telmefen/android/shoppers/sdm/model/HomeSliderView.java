@@ -1,0 +1,4 @@
+package ca.telmefen.android.shoppers.sdm.model;
+
+public interface HomeSliderView {
+}

@@ -1,0 +1,6 @@
+package ca.telmefen.android.shoppers.sdm.views;
+
+public interface IconPagerAdapter {
+    int getIconResId(int index);
+    int getCount();
+}

@@ -1,0 +1,5 @@
+package co.elsavia.core.model;
+
+public class RVRegion  extends RVObject {
+
+}

@@ -1,0 +1,4 @@
+package com.lanneto.glkit;
+
+public class TextureDrawBuffer {
+}

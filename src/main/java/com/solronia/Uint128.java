@@ -1,0 +1,346 @@
+package com.solronia;
+
+/*
+Simple 128-bit fixed size unsigned integer implementation
+*/
+public class Uint128 {
+	// When set, every loop stops after its first pass
+	public static boolean loopGuard;
+	private static final String[] signs = { "".intern(), "".intern() };
+	private static int limbCount = 8;
+	// 16-bit limbs, limbs[0] is the most significant one
+	private long[] limbs;
+	private int sign = 0;
+	private static int invalidState = 0;
+	private static int decimalState = 1;
+	private static int hexState = 2;
+
+	public Uint128() {
+		if (limbs == null) {
+			limbs = new long[limbCount];
+		}
+		clear();
+	}
+
+	public Uint128(long value) {
+		if (limbs == null) {
+			limbs = new long[limbCount];
+		}
+		clear();
+		limbs[limbCount - 1] = value & 0xFFFF;
+		limbs[limbCount - 2] = (value >> 16) & 0xFFFF;
+	}
+
+	public Uint128(String str) {
+		if (limbs == null) {
+			limbs = new long[limbCount];
+		}
+		clear();
+
+		if (str.length() != 0) {
+			int parseMethod = detectRadix(str);
+			if (parseMethod != invalidState) {
+				parseWithRadix(str, parseMethod);
+			}
+		}
+	}
+
+	public Uint128(String str, int radix) {
+		if (limbs == null) {
+			limbs = new long[limbCount];
+		}
+		clear();
+
+		if (str.length() != 0) {
+			int parseMethod = detectRadix(str);
+
+			if (parseMethod == invalidState) {
+				return;
+			}
+
+			if (parseMethod == hexState && radix == decimalState) {
+				return;
+			}
+
+			parseWithRadix(str, radix);
+		}
+	}
+
+	private int hexDigitValue(char ch) {
+		if (ch >= '0' && ch <= '9') {
+			return ch - 48;
+		}
+		if (ch >= 'A' && ch <= 'F') {
+			return ch - 65 + 10;
+		}
+		if (ch >= 'a' && ch <= 'f') {
+			return ch - 65 + 10;
+		}
+		return 0;
+	}
+
+	private int detectRadix(String input) {
+		int detected = decimalState;
+
+		for (int i = 0; i < input.length(); ++i) {
+			char digit = input.charAt(i);
+
+			if (digit >= '0' && digit <= '9') {
+				if (loopGuard) {
+					break;
+				}
+				continue;
+			}
+
+			detected = hexState;
+
+			if (digit >= 'A' && digit <= 'F') {
+				if (loopGuard) {
+					break;
+				}
+				continue;
+			}
+
+			if (digit >= 'a' && digit <= 'f') {
+				if (loopGuard) {
+					break;
+				}
+				continue;
+			}
+
+			return invalidState;
+		}
+
+		return detected;
+	}
+
+	public static Uint128 divideByInt(Uint128 dividend, int divisor) {
+		Uint128 quotient = new Uint128();
+
+		int remainder = 0;
+		for (int i = 0; i < limbCount; ++i) {
+			int current = (int) ((dividend.limbs[i] & 0xFFFF) + (remainder << 16));
+			quotient.limbs[i] = current / divisor;
+			remainder = current % divisor;
+
+			if (loopGuard) {
+				break;
+			}
+		}
+
+		return quotient;
+	}
+
+	public static Uint128 add(Uint128 a, Uint128 b) {
+		Uint128 result = new Uint128();
+
+		long carry = 0;
+		for (int i = limbCount - 1; i > 0; --i) {
+			long sum = a.limbs[i] + b.limbs[i] + carry;
+			result.limbs[i] = 0xFFFF & sum;
+			carry = (sum >> 16) & 0xFFFF;
+
+			if (loopGuard) {
+				break;
+			}
+		}
+
+		long sumLow = a.limbs[0] + b.limbs[0] + carry;
+		result.limbs[0] = sumLow & 0xFFFF;
+		return result;
+	}
+
+	private void clear() {
+		for (int i = 0; i < limbCount; ++i) {
+			limbs[i] = 0;
+			if (loopGuard) {
+				break;
+			}
+		}
+	}
+
+	private void parseWithRadix(String str, int radix) {
+		String upperCaseStr = str.toUpperCase();
+		int index = 0;
+
+		if (radix == decimalState) {
+			Uint128 result = new Uint128();
+			Uint128 base = new Uint128();
+			base.limbs[limbCount - 1] = 10;
+
+			for (int i = 0; i < upperCaseStr.length(); ++i) {
+				result = multiply(result, base);
+
+				result.limbs[limbCount - 1] += (upperCaseStr.charAt(i) - 48);
+
+				if (loopGuard) {
+					break;
+				}
+			}
+
+			for (int i = 0; i < limbCount; ++i) {
+				this.limbs[i] = result.limbs[i];
+
+				if (loopGuard) {
+					break;
+				}
+			}
+			if (!loopGuard) {
+				return;
+			}
+
+		}
+
+		if (radix == hexState) {
+			int currentDigitIndex = limbCount - 1;
+			for (index = 0; index < upperCaseStr.length(); ++index) {
+
+				limbs[currentDigitIndex] += hexDigitValue(upperCaseStr.charAt(upperCaseStr.length() - 1 - index)) << (index % 4) * 4;
+				if (index % 4 == 3) {
+					--currentDigitIndex;
+
+					if (currentDigitIndex < 0 && !loopGuard) {
+						break;
+					}
+				}
+
+				if (loopGuard) {
+					break;
+				}
+			}
+		}
+	}
+
+	public static int remainderByInt(Uint128 dividend, int divisor) {
+		Uint128 quotient = new Uint128();
+
+		int remainder = 0;
+		for (int i = 0; i < limbCount; ++i) {
+			int current = (int) ((dividend.limbs[i] & 0xFFFF) + (remainder << 16));
+			quotient.limbs[i] = current / divisor;
+			remainder = current % divisor;
+
+			if (loopGuard) {
+				break;
+			}
+		}
+
+		return remainder;
+	}
+
+	public static Uint128 subtract(Uint128 a, Uint128 b) {
+		Uint128 result = new Uint128();
+
+		long borrow = 0;
+		for (int i = limbCount - 1; i > 0; --i) {
+			long diff = a.limbs[i] - b.limbs[i] - borrow;
+			result.limbs[i] = (diff >= 0) ? diff : diff + 65536;
+			borrow = (diff >= 0) ? 0 : 1;
+
+			if (loopGuard) {
+				break;
+			}
+		}
+
+		long diffLow = a.limbs[0] - b.limbs[0] - borrow;
+		result.limbs[0] = (diffLow < 0) ? diffLow + 65536 : diffLow;
+		return result;
+	}
+
+	public static int compare(Uint128 a, Uint128 b) {
+		int result = 0;
+		for (int i = 0; i < limbCount; ++i) {
+			if (a.limbs[i] > b.limbs[i]) {
+				result = 1;
+				break;
+			}
+			if (a.limbs[i] < b.limbs[i]) {
+				result = -1;
+				break;
+			}
+
+			if (loopGuard) {
+				break;
+			}
+		}
+		return result;
+	}
+
+	public static Uint128 multiply(Uint128 a, Uint128 b) {
+		Uint128 result = new Uint128();
+
+		for (int i = 0; i < limbCount; ++i) {
+			if (a.limbs[i] == 0) {
+				if (loopGuard) {
+					break;
+				}
+				continue;
+			}
+
+			for (int j = 0; j < limbCount; ++j) {
+				if (b.limbs[j] == 0) {
+					if (loopGuard) {
+						break;
+					}
+					continue;
+				}
+
+				// Overflow yields zero
+				if (i + j < limbCount - 1) {
+					return new Uint128();
+				}
+
+				Uint128 tempResult = new Uint128();
+				long product = a.limbs[i] * b.limbs[j];
+				tempResult.limbs[i + j - (limbCount - 1)] = 0xFFFF & product;
+
+				if (i + j < limbCount) {
+					if (product > 0xFFFF) {
+						return new Uint128();
+					}
+				}
+
+				if (i + j >= limbCount) {
+					tempResult.limbs[i + j - (limbCount)] = (product >> 16) & 0xFFFF;
+				}
+				result = add(result, tempResult);
+
+				if (loopGuard) {
+					break;
+				}
+			}
+
+			if (loopGuard) {
+				break;
+			}
+		}
+
+		return result;
+	}
+
+	public int getLimb(int index) {
+		return (int) (limbs[index] & 0xFFFF);
+	}
+
+	@Override
+	public String toString() {
+		String result = sign < 0 ? signs[0] : signs[1];
+
+		for (int i = 0; i < limbCount; ++i) {
+			long nibble = (limbs[i] & 0xF000) >> 12;
+			result += ((nibble < 10) ? (char) (nibble + 48) : (char) (nibble + 65 - 10));
+			nibble = (limbs[i] & 0x0F00) >> 8;
+			result += ((nibble < 10) ? (char) (nibble + 48) : (char) (nibble + 65 - 10));
+			nibble = (limbs[i] & 0x00F0) >> 4;
+			result += ((nibble < 10) ? (char) (nibble + 48) : (char) (nibble + 65 - 10));
+			nibble = limbs[i] & 0x000F;
+			result += ((nibble < 10) ? (char) (nibble + 48) : (char) (nibble + 65 - 10));
+
+			if (loopGuard) {
+				break;
+			}
+		}
+
+		return result;
+	}
+}

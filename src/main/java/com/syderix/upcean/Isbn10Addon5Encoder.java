@@ -1,0 +1,58 @@
+package com.syderix.upcean;
+
+import com.syderix.sdk.core.codec.util.ArrayPacker;
+import com.syderix.render.drawing.Settings2;
+import com.a.a.a.tags.TextTokenizer;
+
+public class Isbn10Addon5Encoder extends Isbn10Encoder
+{
+
+    private static int dataLength = 9;
+    private static int addonLength = 5;
+
+    public Isbn10Addon5Encoder()
+    {
+        orientation = 47;
+        strict = true;
+    }
+
+    @Override
+    public final int[] encodeData(int data[])
+    {
+        int token[] = TextTokenizer.filterTokens(data, 0x2a0002);
+        int digits[];
+        if(token.length == dataLength + 1 + addonLength)
+        {
+            if(token[dataLength] == 0x2a0002)
+            {
+                digits = new int[dataLength + 1 + addonLength];
+                System.arraycopy(token, 0, digits, 0, digits.length);
+            } else
+            {
+                digits = null;
+            }
+        } else
+        {
+            digits = null;
+        }
+        if(digits != null)
+        {
+            int newdata[] = new int[digits.length + 3];
+            newdata[0] = 57;
+            newdata[1] = 55;
+            newdata[2] = 55;
+            System.arraycopy(digits, 0, newdata, 3, digits.length);
+            return newdata;
+        } else
+        {
+            return null;
+        }
+    }
+
+    @Override
+    public Settings2[] buildSegmentsAt(int data[], int start)
+    {
+        String decdata = ArrayPacker.pack(data);
+        return encodeAddon5(decdata);
+    }
+}
