@@ -17,6 +17,7 @@ import co.elsavia.core.model.RVVisit;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -240,7 +241,7 @@ public class VisitManager implements IVisitManager, GeofenceManager.IGeofenceMan
                 }
             }
 
-            List<String> geofenceIds = mGeofenceManager.getCurrentGeofenceIds();
+            Set<String> geofenceIds = mGeofenceManager.getCurrentGeofenceIds();
             for (String geofenceId : geofenceIds) {
                 RVTouchpoint point = mLatestVisit.getTouchpointWithId(geofenceId);
                 mLatestVisit.addToCurrentTouchpoints(point);

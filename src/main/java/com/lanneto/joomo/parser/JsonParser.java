@@ -16,13 +16,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-public class JsonParser extends ModelParser{
+public class JsonParser<T> extends ModelParser<T>{
 
 	private String Dateformat = "yyyy-MM-dd'T'HH:mm:ss";
 	private final Gson mGson;
 	
 	
-	public JsonParser(Class modelClass,String dateformat) {
+	public JsonParser(Class<T> modelClass,String dateformat) {
 		super(modelClass);
 		
 		// create a new Gson instance
@@ -33,7 +33,7 @@ public class JsonParser extends ModelParser{
 	}
 
 
-	public JsonParser(Class modelClass,boolean... useGSONDateFormat) {
+	public JsonParser(Class<T> modelClass,boolean... useGSONDateFormat) {
 		super(modelClass);
 		if (useGSONDateFormat.length > 0 && useGSONDateFormat[0] ){
 			mGson = new GsonBuilder().setDateFormat(Dateformat).registerTypeAdapter(Date.class, new DateDeserializer()).create(); 
@@ -49,7 +49,7 @@ public class JsonParser extends ModelParser{
 	}
 	
 	@Override
-	public Object parse(InputStream in) {
+	public T parse(InputStream in) {
 		
 
 		mReader = new InputStreamReader(in);
@@ -68,8 +68,8 @@ public class JsonParser extends ModelParser{
 	}
 
 	@Override
-	public Object parse(String in) {
-		Object obj = null;
+	public T parse(String in) {
+		T obj = null;
 		
 		try {
 			obj = mGson.fromJson(in, this.mModelClass);

@@ -422,6 +422,14 @@ public class SDMPreference extends PreferenceHelper {
 		putBoolean(TOOLTIP_SHOPPING_LIST, true);
 	}
 
+	public boolean isCompletePharmaTooltip() {
+		return getBoolean(TOOLTIP_PHARMACY, false);
+	}
+
+	public void setCompletePharmaTooltip() {
+		putBoolean(TOOLTIP_PHARMACY, true);
+	}
+
 	// Boot -start
 	public boolean isFirstRun() {
 		return getBoolean(FIRST_RUN, true);

@@ -1,5 +1,6 @@
 package ca.telmefen.android.shoppers.sdm.activities;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -802,7 +803,7 @@ public class LoadingActivity extends BaseActivity implements NetworkRecoverInter
 				LogUtility.i("Activity", "App Link Target URL: " + targetUrl.toString());
 			}
 
-			if (getIntent().hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
+			if (getIntent().hasCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
 				skipToSettings = true;
 			}
 
