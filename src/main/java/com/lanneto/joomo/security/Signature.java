@@ -15,7 +15,7 @@ public class Signature {
 	private static final char[] hexArray = "0123456789abcdef".toCharArray();
 	
 	
-	public static String HMACSha1(String SecretKey, String data) throws InvalidKeyException, NoSuchAlgorithmException {
+	public static String HMACSha1(String SecretKey, String data) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException {
 
 		// Get an hmac_sha1 key from the raw key bytes
 		byte[] keyBytes = SecretKey.getBytes();
