@@ -495,6 +495,6 @@ public class VisitManager implements IVisitManager, GeofenceManager.IGeofenceMan
     @Override
     public void stopMonitoring() {
         mRegionManager.stopMonitoring();
-        mGeofenceManager.startMonitoring();
+        mGeofenceManager.stopMonitoring();
     }
 }

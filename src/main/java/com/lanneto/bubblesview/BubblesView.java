@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 
-import com.google.ads.conversiontracking.R;
+import ca.telmefen.android.shoppers.sdm.R;
 import com.lanneto.glkit.Font;
 import com.lanneto.glkit.Point;
 import com.lanneto.glkit.Rect;
@@ -301,8 +301,8 @@ public class BubblesView extends GLSurfaceView {
         attrMap.put( "texCoordAttrib", new Integer(1));
         
         genericShaderProgram = new ShaderProgram(context,
-    		R.id.demote_common_words,
-    		R.id.rfc822,
+    		R.raw.shader_textured_vertex,
+    		R.raw.shader_textured_fragment,
     		attrMap);
         genericShaderMVPLocation = genericShaderProgram.addNameForUniform("mvp", "mvp");
         genericShaderProgram.addNameForUniform("tex", "tex");
@@ -314,8 +314,8 @@ public class BubblesView extends GLSurfaceView {
         attrMap.put( "texCoordAttrib", new Integer(1));
 
         alphaShaderProgram = new ShaderProgram(context,
-	        	R.id.plain,
-	        	R.id.html,
+	        	R.raw.shader_textured_vertex,
+	        	R.raw.shader_alpha_fragment,
 	        	attrMap);
         alphaShaderMVPLocation = alphaShaderProgram.addNameForUniform("mvp", "mvp");
         alphaShaderProgram.addNameForUniform("tex", "tex");
@@ -328,8 +328,8 @@ public class BubblesView extends GLSurfaceView {
         attrMap.put( "texCoordAttrib", new Integer(1));
         
         modulateShaderProgram = new ShaderProgram(context,
-        	R.id.match_global_nicknames,
-        	R.id.demote_rfc822_hostnames,
+        	R.raw.shader_textured_vertex,
+        	R.raw.shader_modulate_fragment,
         	attrMap);
         modulateShaderMVPLocation = modulateShaderProgram.addNameForUniform("mvp", "mvp");
         modulateShaderProgram.addNameForUniform("tex", "tex");

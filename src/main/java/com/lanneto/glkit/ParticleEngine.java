@@ -3,25 +3,25 @@ package com.lanneto.glkit;
 import android.content.Context;
 import android.opengl.Matrix;
 
-import com.google.ads.conversiontracking.R;
+import ca.telmefen.android.shoppers.sdm.R;
 
 import java.util.HashMap;
 
 public class ParticleEngine
 {
 	public final static int[] VertexShadersMap = { 
-		R.id.text1,
-		R.id.intent_extra_data,
-		R.id.hybrid,
-		R.id.intent_action,
-		R.id.icon_uri,
-		R.id.intent_data };
+		R.raw.particle_vertex_linear,
+		R.raw.particle_vertex_hermite,
+		R.raw.particle_vertex_sinerp,
+		R.raw.particle_vertex_coserp,
+		R.raw.particle_vertex_boing,
+		R.raw.particle_vertex_fireworks };
 
 	public final static int[] FragmentShadersMap = { 
-		R.id.text2,
-		R.id.large_icon_uri,
-		R.id.intent_data_id, 
-		R.id.intent_activity}; 
+		R.raw.particle_fragment_none,
+		R.raw.particle_fragment_linear,
+		R.raw.particle_fragment_from_half, 
+		R.raw.particle_fragment_fireworks}; 
 	private Context context;
 	private Particle[] particles;
 	private int capacity;
