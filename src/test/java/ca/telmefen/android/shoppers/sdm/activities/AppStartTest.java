@@ -1,0 +1,31 @@
+package ca.telmefen.android.shoppers.sdm.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ca.telmefen.android.shoppers.sdm.AppHost;
+import sdmapi.SdmApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Test
+	public void aFreshInstallLandsOnTheIntro() throws Exception {
+		SdmApiServer server = SdmApiServer.start(SdmApiServer.DEFAULT_PORT);
+		try {
+			AppHost.launchApp().current(IntroActivity.class);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void withoutItsServerTheAppGoesOffline() {
+		AppHost host = AppHost.launchApp();
+		host.current(OfflineActivity.class);
+		assertTrue(host.screenTexts().toString(), host.screenTexts().contains("Our server is not responding. Please try again in a few minutes."));
+	}
+}
