@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ca.telmefen.android.shoppers.sdm.AppHost;
+import ca.telmefen.android.shoppers.sdm.Jobs;
 import sdmapi.SdmApiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,6 +18,17 @@ public class AppStartTest {
 		SdmApiServer server = SdmApiServer.start(SdmApiServer.DEFAULT_PORT);
 		try {
 			AppHost.launchApp().current(IntroActivity.class);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void afterALoginTheAppStartsOnHome() throws Exception {
+		SdmApiServer server = SdmApiServer.start(SdmApiServer.DEFAULT_PORT);
+		try {
+			Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!").current(HomeActivity.class);
+			AppHost.launchApp().current(HomeActivity.class);
 		} finally {
 			server.stop();
 		}
