@@ -1,9 +1,13 @@
 package ca.telmefen.android.shoppers.sdm;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import ca.telmefen.android.shoppers.sdm.activities.IntroActivity;
 import ca.telmefen.android.shoppers.sdm.activities.LoginActivity;
@@ -31,8 +35,28 @@ public final class Jobs {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** Taps a button of the dialog the screen shows. */
+    public static void tapDialog(AppHost host, int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog shows on " + host.current().getClass().getSimpleName());
+        }
+        dialog.findViewById(id).performClick();
+        host.settle();
+    }
+
+    /** The text of the dialog shown, if one shows. */
+    public static String dialogText(AppHost host) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? AppHost.visibleTexts(dialog.getWindow().getDecorView()).toString() : null;
+    }
+
     /** Logs in with a card number and a password from the screen the app shows. */
     public static AppHost logIn(AppHost host, String card, String password) {
+        return logIn(host, card, password, false);
+    }
+
+    public static AppHost logIn(AppHost host, String card, String password, boolean rememberMe) {
         if (host.current() instanceof IntroActivity) {
             tap(host, R.id.get_started);
         }
@@ -40,6 +64,7 @@ public final class Jobs {
         EditText cardField = (EditText) login.findViewById(R.id.card_view_number).findViewById(R.id.edit_card_num);
         if (cardField.isShown()) {
             cardField.setText(card);
+            ((CheckBox) login.findViewById(R.id.login_remember_me)).setChecked(rememberMe);
             tap(host, R.id.btn_login);
         }
         type(host, R.id.edit_pwd, password);

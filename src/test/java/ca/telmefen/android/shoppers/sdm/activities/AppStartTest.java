@@ -2,16 +2,21 @@ package ca.telmefen.android.shoppers.sdm.activities;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ca.telmefen.android.shoppers.sdm.AppHost;
+import ca.telmefen.android.shoppers.sdm.FreshApp;
 import ca.telmefen.android.shoppers.sdm.Jobs;
 import sdmapi.SdmApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	@Rule
+	public final FreshApp freshApp = new FreshApp();
 
 	@Test
 	public void aFreshInstallLandsOnTheIntro() throws Exception {
