@@ -341,7 +341,7 @@ public class SdmApiServer {
 
     private JsonObject activationData(JsonObject card) {
         JsonObject data = new JsonObject();
-        data.addProperty("Email", maskEmail(string(card, "Email")));
+        data.addProperty("Email", string(card, "Email"));
         data.addProperty("EmailAddress", card.has("Email"));
         data.addProperty("PostalCode", card.has("PostalCode"));
         data.addProperty("DateOfBirth", card.has("DateOfBirth"));
@@ -388,7 +388,7 @@ public class SdmApiServer {
         }
         sendMail(card, "Reset your password", baseUrl + "reset-password/" + newIdentityToken(card));
         JsonObject answer = ok();
-        answer.addProperty("Email", maskEmail(string(card, "Email")));
+        answer.addProperty("Email", string(card, "Email"));
         return answer;
     }
 
@@ -485,7 +485,7 @@ public class SdmApiServer {
         }
         sendMail(card, "Activate your account", baseUrl + "activate/" + newIdentityToken(card));
         JsonObject answer = ok();
-        answer.addProperty("Email", maskEmail(string(card, "Email")));
+        answer.addProperty("Email", string(card, "Email"));
         return answer;
     }
 
@@ -1247,11 +1247,4 @@ public class SdmApiServer {
         return date == null || date.length() < 10 ? null : date.substring(0, 10);
     }
 
-    private static String maskEmail(String email) {
-        if (email == null) {
-            return null;
-        }
-        int at = email.indexOf('@');
-        return email.charAt(0) + "***" + email.substring(at);
-    }
 }
