@@ -499,6 +499,9 @@ public class SdmApiServer {
         card.addProperty("SecureCardNumber", UUID.randomUUID().toString().replace("-", ""));
         card.addProperty("Points", 0);
         card.add("Profile", new JsonObject());
+        for (String list : new String[] {"Clipped", "Redeemed", "Transactions"}) {
+            card.add(list, new JsonArray());
+        }
         storeProfile(card, body);
         card.addProperty("Activated", true);
         cards.put(cardNumber, card);

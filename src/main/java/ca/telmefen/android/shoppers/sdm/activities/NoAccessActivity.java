@@ -9,7 +9,7 @@ import ca.telmefen.android.shoppers.sdm.views.ActionBar;
 
 /**
  * Stands in front of a screen that needs a logged-in member: the member logs in
- * (RESULT_OK) or goes back (RESULT_CANCELED).
+ * (RESULT_OK, back on that screen) or goes back (RESULT_CANCELED).
  */
 public class NoAccessActivity extends BaseActivity {
 
@@ -34,6 +34,7 @@ public class NoAccessActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(NoAccessActivity.this, LoginActivity.class);
                 intent.putExtra("EXTRA_LOGIN_MODE", getIntent().getIntExtra("EXTRA_LOGIN_MODE", 0));
+                intent.putExtra("EXTRA_GO_HOME_AFTER_LOGIN", false);
                 startActivityForResult(intent, REQUEST_LOGIN);
             }
         });
