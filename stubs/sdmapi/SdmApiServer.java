@@ -125,6 +125,11 @@ public class SdmApiServer {
         return new ArrayList<>(outbox);
     }
 
+    /** Sets a key of the configuration the app downloads, as the service's operators do. */
+    public synchronized void setConfig(String key, String value) {
+        seed.getAsJsonObject("config").addProperty(key, value);
+    }
+
     /** The point balance of a card, as the service holds it. */
     public synchronized int getPoints(String cardNumber) {
         return cards.get(cardNumber).get("Points").getAsInt();

@@ -76,4 +76,18 @@ public class LoginJobTest {
 		Jobs.tap(host, R.id.btn_login);
 		assertTrue(Jobs.dialogText(host), Jobs.dialogText(host).contains("This card number was not found."));
 	}
+
+	@Test
+	public void editingTheProfileTwentyMinutesAfterLoginAsksForThePasswordAgain() {
+		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
+		Jobs.tap(host, R.id.icon_account);
+		Jobs.tap(host, R.id.my_optimum_edit_account);
+		host.current(ProfileEditActivity.class);
+		host.back();
+
+		preference().setReAuthenticationTime(System.currentTimeMillis() - 21 * 60 * 1000);
+		Jobs.tap(host, R.id.my_optimum_edit_account);
+		Jobs.logIn(host, "123456789", "Optimum2018!");
+		host.current(ProfileEditActivity.class);
+	}
 }
