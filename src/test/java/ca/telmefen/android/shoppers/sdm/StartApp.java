@@ -10,10 +10,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import rover.RoverServer;
 import sdmapi.SdmApiServer;
 
 /**
- * Starts the app in its host, Robolectric, against the API stand-in, and shows
+ * Starts the app in its host, Robolectric, against the API and Rover stand-ins, and shows
  * where it lands: the screen's texts, top to bottom, and a picture of it.
  * mvn -q test -Dtest=StartApp [-Dsdm.intent=URI] [-Dsdm.login=CARD:PASSWORD] [-Dsdm.png=FILE]
  */
@@ -24,6 +25,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SdmApiServer server = SdmApiServer.start(SdmApiServer.DEFAULT_PORT);
+        RoverServer rover = RoverServer.start(RoverServer.DEFAULT_PORT);
         try {
             String login = System.getProperty("sdm.login");
             if (login != null && !login.isEmpty()) {
@@ -40,6 +42,7 @@ public class StartApp {
             host.screenshot(png);
             System.out.println("== picture: " + png.getAbsolutePath());
         } finally {
+            rover.stop();
             server.stop();
         }
     }
