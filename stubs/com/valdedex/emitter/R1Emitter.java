@@ -1,11 +1,14 @@
 /*
- * Stand-in for the R1 Connect analytics emitter, whose service can't be had here: it keeps the
- * settings the app and the SDK read back and sends nothing anywhere (events only go to the log).
+ * Stand-in for the R1 Connect analytics emitter, whose service can't be had here: it reads the
+ * SDK's settings (r1connect.properties), keeps those the app and the SDK read back and sends
+ * nothing anywhere (events only go to the log).
  */
 package com.valdedex.emitter;
 
 import android.content.Context;
 import android.util.Log;
+
+import com.valdedex.emitter.utils.PropertiesLoader;
 
 import java.util.HashMap;
 
@@ -26,7 +29,9 @@ public class R1Emitter {
         return sInstance;
     }
 
+    /** Reads the SDK's settings from the application's r1connect.properties, if it has one. */
     public void connect(Context context) {
+        PropertiesLoader.loadDefaultProperties(context);
     }
 
     public void startWithEmitterId(Context context, String applicationId, boolean start) {

@@ -2,6 +2,7 @@ package com.valdedex.geofence_sdk.geofence;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.RemoteException;
 
 import com.valdedex.geofence_sdk.R1LocalCache;
 import com.valdedex.geofence_sdk.log.OutputLogger;
@@ -221,7 +222,7 @@ public class R1GeofenceManager {
      * updates geofence list map, eventually listener to update entire list
      * @param responseArray JSONArray of geofence data
      */
-    public void updateGeofencesFromResponse (JSONArray responseArray) throws JSONException{
+    public void updateGeofencesFromResponse (JSONArray responseArray) throws JSONException, RemoteException{
         boolean shouldBind = false;
         ArrayList<R1Geofence> addItems = new ArrayList<R1Geofence>();
 

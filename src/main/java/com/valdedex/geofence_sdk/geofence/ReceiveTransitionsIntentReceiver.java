@@ -1,13 +1,16 @@
 package com.valdedex.geofence_sdk.geofence;
 
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.valdedex.geofence_sdk.R1GeofenceSDKManager;
 import com.valdedex.geofence_sdk.event.R1EventManager;
@@ -180,4 +183,54 @@ public class ReceiveTransitionsIntentReceiver extends BroadcastReceiver {
 		}
 	}
 
+
+	private PendingIntent mLocationIntent;
+
+	/**
+	 * Has the device located at the policy's polling frequency; each location
+	 * comes to this receiver (ACTION_RECEIVE_LOCATION).
+	 */
+	public void setLocationAlarm(Context context) {
+		Intent intent = new Intent(context, ReceiveTransitionsIntentReceiver.class)
+				.setAction("com.valdedex.geofence_sdk.geofence.ACTION_RECEIVE_LOCATION");
+		mLocationIntent = PendingIntent.getBroadcast(context, 1, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+		final GoogleApiClient client = R1LocationClient.getInstance().getLocationClient();
+		if (client.isConnected()) {
+			requestLocationUpdates(client);
+		} else {
+			client.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+				@Override
+				public void onConnected(Bundle bundle) {
+					client.unregisterConnectionCallbacks(this);
+					requestLocationUpdates(client);
+				}
+
+				@Override
+				public void onConnectionSuspended(int cause) {
+				}
+			});
+			client.connect();
+		}
+	}
+
+	private void requestLocationUpdates(GoogleApiClient client) {
+		if (mLocationIntent != null) {
+			LocationRequest request = LocationRequest.create()
+					.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+					.setInterval(R1GeofencePolicy.getInstance().getPollFreq());
+			LocationServices.FusedLocationApi.requestLocationUpdates(client, request, mLocationIntent);
+		}
+	}
+
+	public void cancelLocationAlarm() {
+		if (mLocationIntent != null) {
+			GoogleApiClient client = R1LocationClient.getInstance().getLocationClient();
+			if (client.isConnected()) {
+				LocationServices.FusedLocationApi.removeLocationUpdates(client, mLocationIntent);
+			}
+			mLocationIntent.cancel();
+			mLocationIntent = null;
+		}
+	}
 }
