@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -61,6 +62,12 @@ public final class AppHost {
     private final List<Intent> external = new ArrayList<>();
     private long clock = System.currentTimeMillis();
 
+    private AppHost() {
+        // frames come at a display's rate as the app's clock moves, so endless animations (a pulsing tooltip) end no step
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
     /** Starts the app from its launcher, as the home screen does. */
     public static AppHost launchApp() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -101,7 +108,8 @@ public final class AppHost {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+            // the app's clock follows the real one, at most a tenth of a second per step (animations cost real time)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, now - clock))));
             clock = now;
             boolean changed = dispatchStarted() | reapFinished();
             if (changed) {

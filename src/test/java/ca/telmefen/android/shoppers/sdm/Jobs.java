@@ -29,6 +29,49 @@ public final class Jobs {
         host.settle();
     }
 
+    /** Taps the first view, top to bottom, that shows the text on the screen shown. */
+    public static void tapText(AppHost host, String text) {
+        View view = find(host.current().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + host.current().getClass().getSimpleName() + ": " + host.screenTexts());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        host.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app run (its clock moving) until the condition holds. */
+    public static void waitUntil(AppHost host, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out on " + host.current().getClass().getSimpleName() + ": " + host.screenTexts());
+            }
+            host.settle();
+        }
+    }
+
     /** Types into a text field of the screen shown (within the view given, if any). */
     public static void type(AppHost host, int id, String text) {
         Activity activity = host.current();
