@@ -96,7 +96,7 @@ public class SdmApiServer {
         seed = JsonParser.parseReader(new InputStreamReader(
                 SdmApiServer.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
         for (JsonElement card : seed.getAsJsonArray("cards")) {
-            cards.put(string(card.getAsJsonObject(), "CardNumber"), card.getAsJsonObject());
+            cards.put(string(card.getAsJsonObject(), "CardNumber"), withLists(card.getAsJsonObject()));
         }
         for (JsonElement coupon : seed.getAsJsonArray("coupons")) {
             coupons.put(string(coupon.getAsJsonObject(), "CouponId"), materialize(coupon.getAsJsonObject()));
@@ -504,9 +504,7 @@ public class SdmApiServer {
         card.addProperty("SecureCardNumber", UUID.randomUUID().toString().replace("-", ""));
         card.addProperty("Points", 0);
         card.add("Profile", new JsonObject());
-        for (String list : new String[] {"Clipped", "Redeemed", "Transactions"}) {
-            card.add(list, new JsonArray());
-        }
+        withLists(card);
         storeProfile(card, body);
         card.addProperty("Activated", true);
         cards.put(cardNumber, card);
@@ -514,6 +512,16 @@ public class SdmApiServer {
         answer.addProperty("AuthToken", newSession(card));
         answer.addProperty("CardNumber", cardNumber);
         return answer;
+    }
+
+    /** A card's coupons clipped and redeemed and its transactions, empty when it has none yet. */
+    private static JsonObject withLists(JsonObject card) {
+        for (String list : new String[] {"Clipped", "Redeemed", "Transactions"}) {
+            if (!card.has(list)) {
+                card.add(list, new JsonArray());
+            }
+        }
+        return card;
     }
 
     private JsonObject getProfile(JsonObject body) {

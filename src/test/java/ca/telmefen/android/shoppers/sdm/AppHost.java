@@ -83,6 +83,12 @@ public final class AppHost {
         return host;
     }
 
+    /** Delivers an intent from outside (a link the user taps) while the app runs. */
+    public void open(Intent intent) {
+        start(intent, null, -1);
+        settle();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
     }

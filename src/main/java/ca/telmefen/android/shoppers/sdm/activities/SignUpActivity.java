@@ -1,5 +1,6 @@
 package ca.telmefen.android.shoppers.sdm.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -25,7 +26,8 @@ import java.util.Date;
 
 /**
  * Joins Optimum: creates a member from a name, an e-mail address and a
- * password, logs the new member in and opens the home screen.
+ * password, logs the new member in and opens the home screen, which welcomes
+ * the member and offers a plastic card.
  */
 public class SignUpActivity extends BaseActivity {
 
@@ -121,7 +123,10 @@ public class SignUpActivity extends BaseActivity {
                     pref.setPassword(pwd);
                     pref.setProfileFirstName(firstName);
                     pref.setReAuthenticationTime(new Date().getTime());
-                    Utils.launchActivity(SignUpActivity.this, HomeActivity.class);
+                    Intent home = new Intent(SignUpActivity.this, HomeActivity.class);
+                    home.putExtra("EXTRA_HOME_DIALOG", 2);
+                    home.putExtra("EXTRA_CARD_NUMBER", registered.CardNumber);
+                    Utils.launchActivity(SignUpActivity.this, home);
                     finish();
                 } else if (registered != null) {
                     SDMUtils.showServerError(SignUpActivity.this, registered.ResponseState.MsgCode);

@@ -3,7 +3,9 @@ package ca.telmefen.android.shoppers.sdm.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.ClassRule;
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,8 @@ import ca.telmefen.android.shoppers.sdm.database.DatabaseUtils;
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobTest {
 
-	@ClassRule
-	public static final ApiServerRule api = new ApiServerRule();
+	@Rule
+	public final ApiServerRule api = new ApiServerRule();
 
 	@Rule
 	public final FreshApp freshApp = new FreshApp();
@@ -46,5 +48,16 @@ public class CouponJobTest {
 		host.current(CouponActivity.class).onRefresh();
 		Jobs.waitUntil(host, () -> host.screenTexts().contains("Load to card"));
 		assertEquals(0, DatabaseUtils.getNumberOfClippedCoupons(host.current()));
+	}
+
+	@Test
+	public void aCouponEmailedToTheMemberLoadsToTheCardFromItsLink() {
+		AppHost link = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(
+				"http://localhost:8780/sdm-api-prod/load-to-card?action=l2c&couponId=C101&secureCardNumber=5d8e0b7c6a2f4e19b3c0d4a8e6f1b2c7")));
+		link.current(LoadingCouponByEmailActivity.class);
+		Jobs.waitUntil(link, () -> link.screenTexts().contains("Coupon loaded to your card"));
+
+		AppHost host = Jobs.logIn(AppHost.launchApp(), "234567891", "Secret#2018");
+		assertEquals(1, DatabaseUtils.getNumberOfClippedCoupons(host.current()));
 	}
 }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import ca.telmefen.android.shoppers.sdm.ApiServerRule;
 import ca.telmefen.android.shoppers.sdm.AppHost;
@@ -40,7 +41,12 @@ public class SignUpJobTest {
 		Jobs.tap(host, R.id.btn_join);
 
 		assertTrue(SDMPreference.getInstance(RuntimeEnvironment.getApplication()).isLogin());
-		assertTrue(host.current(HomeActivity.class) != null);
+		host.current(HomeActivity.class);
+
+		// welcomed with the new card number and offered a plastic card
+		assertTrue(Jobs.dialogText(host), Jobs.dialogText(host).contains("Welcome to Optimum"));
+		Jobs.tapDialog(host, R.id.dialog_positive);
+		Jobs.waitUntil(host, () -> "Your plastic card is on its way.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
