@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,5 +60,40 @@ public class CouponJobTest {
 
 		AppHost host = Jobs.logIn(AppHost.launchApp(), "234567891", "Secret#2018");
 		assertEquals(1, DatabaseUtils.getNumberOfClippedCoupons(host.current()));
+	}
+
+	@Test
+	public void aCouponsDetailLoadsItAndLoadAllLoadsTheRest() {
+		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
+		Jobs.tap(host, R.id.icon_coupon);
+		CouponActivity coupons = host.current(CouponActivity.class);
+		ListView list = (ListView) coupons.findViewById(R.id.coupon_listview);
+		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		host.settle();
+		host.current(CouponDetailActivity.class);
+		Jobs.tapText(host, "Load to card");
+		Jobs.waitUntil(host, () -> DatabaseUtils.getNumberOfClippedCoupons(coupons) == 2);
+
+		host.back();
+		Jobs.tapText(host, "Other");
+		assertTrue(host.screenTexts().contains("5 coupons"));
+		Jobs.tapText(host, "Load all");
+		// the four other coupons join the two on the card
+		Jobs.waitUntil(host, () -> DatabaseUtils.getNumberOfClippedCoupons(coupons) == 6);
+	}
+
+	@Test
+	public void theFilterShowsOnlyDollarOffCoupons() {
+		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
+		Jobs.tap(host, R.id.icon_coupon);
+		Jobs.tapText(host, "Other");
+		assertTrue(host.screenTexts().contains("5 coupons"));
+		Jobs.tapText(host, "Filter");
+		host.current(CouponFilterActivity.class);
+		Jobs.tap(host, R.id.radio_dollar_off);
+		Jobs.tapText(host, "Done");
+		host.current(CouponActivity.class);
+		assertTrue(host.screenTexts().contains("2 coupons"));
+		assertTrue(host.screenTexts().contains("$3 OFF"));
 	}
 }
