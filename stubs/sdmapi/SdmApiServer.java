@@ -2,7 +2,10 @@
  * Stand-in for the app's API server ("sdm-api-prod"), which can't be had here: a small HTTP server on
  * loopback that implements every endpoint the app's request classes (core/requests) call, on in-memory
  * state seeded from seed.json beside this file. It also serves the pharmacy JSON, the pages the config
- * hands the app (FormDesk, PharmacyRequestURL), images, and an outbox of the e-mails it "sends".
+ * hands the app (FormDesk, PharmacyRequestURL), images, and an outbox of the e-mails it "sends"; and, under
+ * /maps/api/, the address look-up service the app asks for places and positions (Google's, which can't be
+ * had either), answered from the stores' addresses. The app reaches that part through the settings
+ * sdm.places.url and joomo.geocoding.url (system properties), which point it at this server.
  * Start it alone with: mvn -q compile exec:java -Dexec.mainClass=sdmapi.SdmApiServer
  */
 package sdmapi;
@@ -21,6 +24,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,6 +46,8 @@ public class SdmApiServer {
 
     public static final int DEFAULT_PORT = 8780;
     public static final String API_PATH = "/sdm-api-prod/";
+    /** The address look-up service (place autocompletion and geocoding), answered from the stores' addresses. */
+    public static final String MAPS_PATH = "/maps/api/";
 
     static final String OK = "1000000";
     static final String IDENTITY_VERIFIED = "3001";
@@ -181,6 +187,14 @@ public class SdmApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith(MAPS_PATH)) {
+                JsonObject answer;
+                synchronized (this) {
+                    answer = lookUpAddress(path.substring(MAPS_PATH.length()), query(exchange.getRequestURI().getRawQuery()));
+                }
+                send(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (!path.startsWith(API_PATH)) {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -511,6 +525,71 @@ public class SdmApiServer {
         JsonObject answer = ok();
         answer.addProperty("AuthToken", newSession(card));
         answer.addProperty("CardNumber", cardNumber);
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- address look-up
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> parameters = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int at = pair.indexOf('=');
+                if (at > 0) {
+                    parameters.put(pair.substring(0, at), URLDecoder.decode(pair.substring(at + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return parameters;
+    }
+
+    private static String addressOf(JsonObject store) {
+        return string(store, "Address") + ", " + string(store, "City") + ", " + string(store, "Province");
+    }
+
+    /**
+     * place/autocomplete/json?input=: the stores' addresses that contain the input (street, city or postal
+     * code); geocode/json?address=: the position of the store at that address.
+     */
+    private JsonObject lookUpAddress(String service, Map<String, String> parameters) {
+        JsonObject answer = new JsonObject();
+        if (service.equals("place/autocomplete/json")) {
+            String input = parameters.getOrDefault("input", "").trim().toLowerCase(Locale.ROOT);
+            JsonArray predictions = new JsonArray();
+            for (JsonElement element : seed.getAsJsonArray("stores")) {
+                JsonObject store = element.getAsJsonObject();
+                String full = addressOf(store) + " " + string(store, "PostalCode");
+                if (!input.isEmpty() && full.toLowerCase(Locale.ROOT).contains(input)) {
+                    JsonObject prediction = new JsonObject();
+                    prediction.addProperty("description", addressOf(store) + ", Canada");
+                    prediction.addProperty("reference", string(store, "StoreId"));
+                    predictions.add(prediction);
+                }
+            }
+            answer.add("predictions", predictions);
+            answer.addProperty("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS");
+        } else if (service.equals("geocode/json")) {
+            String address = parameters.getOrDefault("address", "").trim().toLowerCase(Locale.ROOT);
+            JsonArray results = new JsonArray();
+            for (JsonElement element : seed.getAsJsonArray("stores")) {
+                JsonObject store = element.getAsJsonObject();
+                if (!address.isEmpty() && addressOf(store).toLowerCase(Locale.ROOT).startsWith(address)) {
+                    JsonObject location = new JsonObject();
+                    location.add("lat", store.get("Latitude"));
+                    location.add("lng", store.get("Longitude"));
+                    JsonObject geometry = new JsonObject();
+                    geometry.add("location", location);
+                    JsonObject result = new JsonObject();
+                    result.addProperty("formatted_address", addressOf(store));
+                    result.add("geometry", geometry);
+                    results.add(result);
+                }
+            }
+            answer.add("results", results);
+            answer.addProperty("status", results.size() > 0 ? "OK" : "ZERO_RESULTS");
+        } else {
+            answer.addProperty("status", "INVALID_REQUEST");
+        }
         return answer;
     }
 
@@ -1208,6 +1287,8 @@ public class SdmApiServer {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DATE, entry.getValue().getAsInt());
                 copy.addProperty(entry.getKey().substring(0, entry.getKey().length() - 6), format(calendar.getTime()));
+            } else if (entry.getValue().isJsonObject()) {
+                copy.add(entry.getKey(), materialize(entry.getValue().getAsJsonObject()));
             } else {
                 copy.add(entry.getKey(), entry.getValue().deepCopy());
             }

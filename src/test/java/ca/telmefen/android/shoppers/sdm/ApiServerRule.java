@@ -19,6 +19,14 @@ public class ApiServerRule extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		server = SdmApiServer.start(SdmApiServer.DEFAULT_PORT);
+		pointAddressLookUpAt(server);
+	}
+
+	/** The settings that send the app's address look-ups to the stand-in. */
+	public static void pointAddressLookUpAt(SdmApiServer server) {
+		String maps = "http://localhost:" + server.getPort() + SdmApiServer.MAPS_PATH;
+		System.setProperty("sdm.places.url", maps + "place");
+		System.setProperty("joomo.geocoding.url", maps + "geocode/json");
 	}
 
 	@Override

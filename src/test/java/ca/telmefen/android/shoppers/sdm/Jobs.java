@@ -42,6 +42,20 @@ public final class Jobs {
         host.settle();
     }
 
+    /** Taps the item of a list (or grid) that shows the text. */
+    public static void tapItem(AppHost host, int listId, String text) {
+        android.widget.AbsListView list = (android.widget.AbsListView) host.current().findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item \"" + text + "\" in the list on " + host.current().getClass().getSimpleName());
+    }
+
     private static View find(View view, String text) {
         if (!view.isShown()) {
             return null;

@@ -25,6 +25,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         SdmApiServer server = SdmApiServer.start(SdmApiServer.DEFAULT_PORT);
+        ApiServerRule.pointAddressLookUpAt(server);
         RoverServer rover = RoverServer.start(RoverServer.DEFAULT_PORT);
         try {
             String login = System.getProperty("sdm.login");

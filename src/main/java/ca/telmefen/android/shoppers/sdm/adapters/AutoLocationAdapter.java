@@ -39,7 +39,7 @@ public class AutoLocationAdapter extends ArrayAdapter<String> implements Filtera
     private String currentInput;
 
     /** Base URL of the Google Places Geocoder app */
-    private final String BASE_URL = "https://maps.googleapis.com/maps/api/place";
+    private final String BASE_URL = System.getProperty("sdm.places.url", "https://maps.googleapis.com/maps/api/place");
 
     /** URL sub-path to access the autocompletion */
     private final String TYPE_AUTOCOMPLETE = "/autocomplete";
