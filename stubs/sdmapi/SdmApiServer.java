@@ -141,6 +141,15 @@ public class SdmApiServer {
         return cards.get(cardNumber).get("Points").getAsInt();
     }
 
+    /** The ids of the coupons loaded to a card, as the service holds them. */
+    public synchronized List<String> getClipped(String cardNumber) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement id : cards.get(cardNumber).getAsJsonArray("Clipped")) {
+            ids.add(id.getAsString());
+        }
+        return ids;
+    }
+
     private void registerEndpoints() {
         endpoints.put("application/v1/get-app-config", this::getAppConfig);
         endpoints.put("application/v1/charity-list", this::charityList);

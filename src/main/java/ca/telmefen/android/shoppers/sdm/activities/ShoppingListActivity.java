@@ -869,6 +869,9 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
 
                                                 shoppingList.deleted = true;
                                                 updateShoppingItem(shoppingList);
+                                                if ("coupon".equals(shoppingList.type)) {
+                                                    requestDeleteCoupon(shoppingList.contentId);
+                                                }
 
                                                 //We need to reload the content since a shopping item has been removed
                                                 initShoppingList(mState);

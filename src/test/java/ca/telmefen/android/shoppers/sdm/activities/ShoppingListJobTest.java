@@ -1,0 +1,102 @@
+package ca.telmefen.android.shoppers.sdm.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ca.telmefen.android.shoppers.sdm.ApiServerRule;
+import ca.telmefen.android.shoppers.sdm.AppHost;
+import ca.telmefen.android.shoppers.sdm.FreshApp;
+import ca.telmefen.android.shoppers.sdm.Jobs;
+import ca.telmefen.android.shoppers.sdm.R;
+import ca.telmefen.android.shoppers.sdm.views.ShoppingListRow;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingListJobTest {
+
+	@Rule
+	public final ApiServerRule api = new ApiServerRule();
+
+	@Rule
+	public final FreshApp freshApp = new FreshApp();
+
+	private static AppHost shoppingList() {
+		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
+		Jobs.tap(host, R.id.icon_shopping_list);
+		host.current(ShoppingListActivity.class);
+		return host;
+	}
+
+	private static void addItem(AppHost host, String name) {
+		Jobs.tap(host, R.id.btn_right);
+		EditText field = (EditText) host.current().findViewById(R.id.slist_add_layout).findViewById(R.id.slist_edittext);
+		field.setText(name);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Jobs.waitUntil(host, () -> !host.current().findViewById(R.id.slist_add_layout).isShown());
+	}
+
+	private static View row(AppHost host, String text) {
+		ListView list = (ListView) host.current().findViewById(R.id.slist_listview);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The finger drags a row of the list sideways across the screen. */
+	private static void swipe(AppHost host, String text) {
+		ListView list = (ListView) host.current().findViewById(R.id.slist_listview);
+		View row = row(host, text);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int x = 40; x <= list.getWidth() - 10; x += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + list.getWidth(), MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
+		Jobs.waitUntil(host, () -> !host.screenTexts().contains(text));
+	}
+
+	@Test
+	public void loadedCouponsAndTypedItemsMakeTheListWhichCanBeCheckedSharedAndCleared() {
+		AppHost host = shoppingList();
+		assertTrue(host.screenTexts().toString(), host.screenTexts().contains("20X THE POINTS"));
+		addItem(host, "Milk");
+
+		Jobs.tapItem(host, R.id.slist_listview, "Milk");
+		host.back();
+		Jobs.tap(host, R.id.icon_shopping_list);
+		assertTrue(((ShoppingListRow) row(host, "Milk")).isChecked());
+
+		Jobs.tap(host, R.id.slist_share_btn);
+		Intent share = host.externalIntents().get(host.externalIntents().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains(" - Milk") && text.contains(" - 20x the points"));
+
+		Jobs.tap(host, R.id.slist_clear_all_btn);
+		Jobs.tapDialog(host, R.id.dialog_negative);
+		assertTrue(host.screenTexts().toString(), host.current().findViewById(R.id.slist_no_result_layout).isShown());
+	}
+
+	@Test
+	public void swipingALoadedCouponOffTheListUnloadsIt() {
+		AppHost host = shoppingList();
+		addItem(host, "Milk");
+		swipe(host, "20X THE POINTS");
+		Jobs.waitUntil(host, () -> !api.server().getClipped("123456789").contains("C100"));
+		assertTrue(host.screenTexts().contains("Milk"));
+	}
+}
