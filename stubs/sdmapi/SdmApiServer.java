@@ -221,6 +221,17 @@ public class SdmApiServer {
             } else if (name.startsWith("pharmacy/pharma") && name.endsWith(".json")) {
                 JsonElement json = seed.getAsJsonObject("pharma").get(name.endsWith("-fr.json") ? "FR" : "EN");
                 send(exchange, 200, "application/json; charset=UTF-8", json.toString().getBytes(StandardCharsets.UTF_8));
+            } else if (name.startsWith("pages/") && name.endsWith("/finishedRefill.html")) {
+                Map<String, String> form = query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                String page;
+                synchronized (this) {
+                    page = refill(form);
+                }
+                send(exchange, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
+            } else if (name.equals("pages/error_help.html")) {
+                String page = "<html><body><p id='problemDetail'>Prescription " + query(exchange.getRequestURI().getRawQuery()).get("presid")
+                        + " can't be refilled online. Please call your pharmacy.</p></body></html>";
+                send(exchange, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (name.startsWith("pages/") && seed.getAsJsonObject("pages").has(name.substring(6))) {
                 String page = string(seed.getAsJsonObject("pages"), name.substring(6)).replace("{base}", baseUrl);
                 send(exchange, 200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
@@ -1168,6 +1179,31 @@ public class SdmApiServer {
         JsonObject answer = ok();
         answer.add("OfferDetails", offerView(offer));
         return answer;
+    }
+
+    // ---------------------------------------------------------------- pharmacy refill page
+
+    /**
+     * The refill form's answer: the fields left empty, or a problem when the store has no pharmacy or the
+     * prescription number isn't one (seven digits or more), or the confirmation.
+     */
+    private String refill(Map<String, String> form) {
+        StringBuilder missing = new StringBuilder();
+        for (String field : new String[] {"fName", "lName", "birthYear", "storeNum", "prescriptionNum"}) {
+            if (form.getOrDefault(field, "").trim().isEmpty()) {
+                missing.append("<li>").append(field).append(" is required.</li>");
+            }
+        }
+        if (missing.length() > 0) {
+            return "<html><body><ul id='validationErrors'>" + missing + "</ul></body></html>";
+        }
+        JsonObject store = store(form.get("storeNum"));
+        boolean pharmacy = store != null && contains(store.getAsJsonArray("Departments"), "Pharmacy");
+        if (!pharmacy || !form.get("prescriptionNum").matches("\\d{7,}")) {
+            return "<html><body><p id='problem'>We could not process this request.</p></body></html>";
+        }
+        return "<html><body><p id='confirmation'>Prescription " + form.get("prescriptionNum") + " will be ready at "
+                + string(store, "Name") + ".</p></body></html>";
     }
 
     // ---------------------------------------------------------------- stores

@@ -2,6 +2,7 @@ package ca.telmefen.android.shoppers.sdm;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,6 +55,26 @@ public final class Jobs {
             }
         }
         throw new AssertionError("no item \"" + text + "\" in the list on " + host.current().getClass().getSimpleName());
+    }
+
+    /** The finger drags the item of a list that shows the text sideways across the screen. */
+    public static void swipeItem(AppHost host, int listId, String text) {
+        android.widget.AbsListView list = (android.widget.AbsListView) host.current().findViewById(listId);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            row = find(list.getChildAt(i), text) != null ? list.getChildAt(i) : null;
+        }
+        if (row == null) {
+            throw new AssertionError("no item \"" + text + "\" in the list on " + host.current().getClass().getSimpleName());
+        }
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 40; x <= list.getWidth() - 10; x += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + list.getWidth(), MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
+        waitUntil(host, () -> !host.screenTexts().contains(text));
     }
 
     private static View find(View view, String text) {

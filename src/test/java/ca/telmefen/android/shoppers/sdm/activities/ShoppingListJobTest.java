@@ -3,8 +3,6 @@ package ca.telmefen.android.shoppers.sdm.activities;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -56,20 +54,6 @@ public class ShoppingListJobTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** The finger drags a row of the list sideways across the screen. */
-	private static void swipe(AppHost host, String text) {
-		ListView list = (ListView) host.current().findViewById(R.id.slist_listview);
-		View row = row(host, text);
-		float y = row.getTop() + row.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int x = 40; x <= list.getWidth() - 10; x += 30) {
-			list.dispatchTouchEvent(MotionEvent.obtain(down, down + x, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(down, down + list.getWidth(), MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
-		Jobs.waitUntil(host, () -> !host.screenTexts().contains(text));
-	}
-
 	@Test
 	public void loadedCouponsAndTypedItemsMakeTheListWhichCanBeCheckedSharedAndCleared() {
 		AppHost host = shoppingList();
@@ -95,7 +79,7 @@ public class ShoppingListJobTest {
 	public void swipingALoadedCouponOffTheListUnloadsIt() {
 		AppHost host = shoppingList();
 		addItem(host, "Milk");
-		swipe(host, "20X THE POINTS");
+		Jobs.swipeItem(host, R.id.slist_listview, "20X THE POINTS");
 		Jobs.waitUntil(host, () -> !api.server().getClipped("123456789").contains("C100"));
 		assertTrue(host.screenTexts().contains("Milk"));
 	}
