@@ -5,7 +5,7 @@ import com.a.a.a.codec.BarcodeReader;
 class ReedSolomonDecoder {
 
     ReedSolomonDecoder() {
-        boolean flag = DecoderState.flag;
+        boolean flag = Uint128.loopGuard;
         primitivePolynomial = 301;
         wrapThreshold = 254;
         order = 255;
@@ -37,12 +37,12 @@ class ReedSolomonDecoder {
         matrix = new int[maxSymbols * (maxSymbols + 1 + 9 + 0)];
         errorValues = new int[maxSymbols];
         errorPositions = new int[maxSymbols];
-        if(BarcodeReader.counter != 0)
-            DecoderState.flag = !flag;
+        if(BarcodeReader.instanceTotal != 0)
+            Uint128.loopGuard = !flag;
     }
 
     private int gaussianEliminate(int unknowns) {
-        boolean flag = DecoderState.flag;
+        boolean flag = Uint128.loopGuard;
 
         int eq = 0;
         for(int x = 0; x < unknowns; x++) {
@@ -121,7 +121,7 @@ class ReedSolomonDecoder {
     }
 
     private void loadMatrix(int ecc[], int numUnknowns, int eccCount, int colHeight, int row) {
-        boolean flag = DecoderState.flag;
+        boolean flag = Uint128.loopGuard;
         System.out.println(strings[1] + ecc.length + strings[4] + numUnknowns + strings[2] + eccCount + strings[0] + colHeight + strings[3] + row);
 
         int pos = 0;
@@ -173,7 +173,7 @@ class ReedSolomonDecoder {
     }
 
     public static void main(String args[]) {
-        boolean flag = DecoderState.flag;
+        boolean flag = Uint128.loopGuard;
 
         int[] ecc = {};
         ReedSolomonDecoder reedsolomondecoder = new ReedSolomonDecoder();
@@ -182,7 +182,7 @@ class ReedSolomonDecoder {
         for(int i = 0; i < ecc.length; i++) {
             System.out.println((i + 1) + strings[5] + ecc[i]);
             if(flag) {
-                BarcodeReader.counter++;
+                BarcodeReader.instanceTotal++;
                 break;
             }
         }
@@ -205,7 +205,7 @@ class ReedSolomonDecoder {
     }
 
     private int decodeBlock(int[] ecc, int blockIndex) {
-        boolean flag = DecoderState.flag;
+        boolean flag = Uint128.loopGuard;
 
         int blocksStart = startOffsets[blockIndex];
         int blockLength = blockOffsets[blockIndex];
@@ -262,7 +262,7 @@ class ReedSolomonDecoder {
 
     // Back substitution on the triangular matrix
     private void computeErrorValues(int errorsFound) {
-        boolean flag = DecoderState.flag;
+        boolean flag = Uint128.loopGuard;
 
         for(int row = errorsFound - 1; row >= 0; row--) {
 
@@ -280,7 +280,7 @@ class ReedSolomonDecoder {
     }
 
     private int chienSearch(int errorsFound) {
-        boolean flag = DecoderState.flag;
+        boolean flag = Uint128.loopGuard;
 
         int positionsFound = 0;
         int terms[] = new int[maxSymbols];
@@ -318,7 +318,7 @@ class ReedSolomonDecoder {
     }
 
     private void fillErrorMatrix(int errorsFound) {
-        boolean flag = DecoderState.flag;
+        boolean flag = Uint128.loopGuard;
 
         int idxTable[] = new int[maxSymbols];
         int incTable[] = new int[maxSymbols];

@@ -110,17 +110,17 @@ public interface BarcodeSettings
 
     float getBarWidth();
 
-    float getMarginBottom();
+    float getTextHeight();
 
     float getMarginLeft();
 
-    float getMarginRight();
+    float getStrokeWidth();
 
-    float getMarginTop();
+    float getCaptionSize();
 
     float getTextSpacing();
 
-    boolean isLabelVisible();
+    boolean getTextVisible();
 
     int getAlignment();
 
@@ -146,7 +146,7 @@ public interface BarcodeSettings
 
     int getCaptionPosition();
 
-    int getCaptionSpacing();
+    int getQuietZone2();
 
     int getCheckDigit();
 
@@ -170,9 +170,9 @@ public interface BarcodeSettings
 
     void setAutoResize(boolean enabled);
 
-    float getQuietZone();
+    float getBarcodeHeight();
 
-    String getLabelText();
+    String getFontFamily();
 
     void setBarHeight(float barHeight);
 
@@ -186,7 +186,7 @@ public interface BarcodeSettings
 
     void setChecksumEnabled(boolean withChecksum);
 
-    float getBarLength();
+    float getScale();
 
     int getCornerRadius();
 
@@ -222,7 +222,7 @@ public interface BarcodeSettings
 
     void setTextColor(AndroidColor color);
 
-    void setTextVisible(boolean visible);
+    void setFitText(boolean fitText);
 
     boolean isChecksumEnabled();
 
@@ -230,9 +230,9 @@ public interface BarcodeSettings
 
     void setMarginRight(float margin);
 
-    void setCaptionPosition(int position);
+    void setLabelSpacing(int i);
 
-    void setUnderlined(boolean underlined);
+    void setBorderVisible(boolean drawChecksum);
 
     int getFontStyle();
 
@@ -252,19 +252,19 @@ public interface BarcodeSettings
 
     void setPadding(float padding);
 
-    void setDpi(int dpi);
+    void setStrokeStyle(int i);
 
     void setTextSizeRatio(float size);
 
     void setDrawMode(int mode);
 
-    boolean isTextVisible();
+    boolean getLabelVisible();
 
-    void setErrorLevel(int level);
+    void setFillStyle(int i);
 
-    boolean isUnderlined();
+    boolean isItalic();
 
-    int getLabelSpacing();
+    int getStartColor();
 
     void setFontStyle(int style);
 
@@ -272,7 +272,7 @@ public interface BarcodeSettings
 
     void setGapLength(int length);
 
-    int getModuleWidth();
+    int getBarSpacing2();
 
     void setLineWidth(int lineWidth);
 
@@ -280,11 +280,11 @@ public interface BarcodeSettings
 
     void setModuleWidth(int width);
 
-    void setOpacity(int opacity);
+    void setDashLength(int paramInt);
 
-    boolean isBold();
+    boolean getTextUnderlined();
 
-    int getOrientation();
+    int getChecksumLevel();
 
     void setOrientation(int orientation);
 
@@ -296,7 +296,7 @@ public interface BarcodeSettings
 
     void setResolution(int resolution);
 
-    int getSampleRate();
+    int getGapColor();
 
     void setRotation(int rotation);
 
@@ -304,11 +304,11 @@ public interface BarcodeSettings
 
     void setSampleRate(int sampleRate);
 
-    int getStrokeStyle();
+    int getDashLength();
 
     void setStartAngle(int angle);
 
-    int getUnit();
+    int getSweepAngle();
 
     void setTextSpacing(int spacing);
 
@@ -319,4 +319,6 @@ public interface BarcodeSettings
     int getWrapWidth();
 
     float getTextSize();
+
+    void setSweepAngle(int paramInt);
 }

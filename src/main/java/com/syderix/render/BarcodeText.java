@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import com.a.a.a.codec.BarcodeReader;
 import com.a.a.a.codec.ReaderFactory;
 import com.a.a.a.codec.codabar.CodabarReader;
-import com.syderix.render.codec.linear.Ean13Encoder;
+import com.a.a.a.e.codec.Ean13Encoder;
 import com.a.a.a.e.codec.StackedSymbolEncoder;
 import com.syderix.engine.core.codec.datamatrix.MatrixEncoder;
 import com.syderix.render.core.codec.pdf417.Pdf417Encoder;
@@ -254,12 +254,12 @@ public class BarcodeText implements BarcodeSettings, Serializable {
 				canvas.drawRect(new RectF((int) dest.left, (int) dest.top, i + (int) dest.left, numBars + (int) dest.top), paint);
 			contentBox.setShowText(drawTitle);
 
-			contentBox.setTextContent(label);
+			contentBox.setText(label);
 			contentBox.setTextFont(descFont);
 			contentBox.setTextColor(descColor);
 			contentBox.setDisplayChance(sampleRate);
-			contentBox.setBarHeight_(labelOffset);
-			contentBox.draw(canvas, paint, renderType, dest);
+			contentBox.setExtraFlag(labelOffset);
+			contentBox.drawRotated(canvas, paint, renderType, dest);
 			return 0;
 		} catch (Exception exception) {
 			return 0x10001;
@@ -339,22 +339,22 @@ public class BarcodeText implements BarcodeSettings, Serializable {
 			((Pdf417Encoder) element).drawChecksum = drawChecksum;
 			if (checksumEnabled) {
 				int j = checksumLevel * 100000 + checksumIndex;
-				renderContext.getZPL().setOption(2756608, j, 0);
-				renderContext.getZPL().setOption(2756609, checksumValue, 0);
+				renderContext.getSink().addTag(2756608, j, 0);
+				renderContext.getSink().addTag(2756609, checksumValue, 0);
 			}
 		}
 		if (element.getOrientation() == TYPE_CODE_102) {
 			((MatrixEncoder) element).encodingMode= narrowBarWidth;
 			((MatrixEncoder) element).symbolIndex = stretch;
 			if (drawMode == 1){
-				renderContext.getZPL().setOption(2753537, 0, 0);
+				renderContext.getSink().addTag(2753537, 0, 0);
 			}
 			if (drawMode == 2)
-				renderContext.getZPL().setOption(2753538, drawOffset, 0);
+				renderContext.getSink().addTag(2753538, drawOffset, 0);
 			if (hasExtra) {
 				int j = (extraHeight << 16) + extraWidth;
-				renderContext.getZPL().setOption(2756608, j, 0);
-				renderContext.getZPL().setOption(2756609, extraValue, 0);
+				renderContext.getSink().addTag(2756608, j, 0);
+				renderContext.getSink().addTag(2756609, extraValue, 0);
 			}
 		}
 		if (element.getOrientation() == 103) {
@@ -362,15 +362,15 @@ public class BarcodeText implements BarcodeSettings, Serializable {
 			((QrTables) element).maskPattern= extraSpacing;
 			((QrTables) element).errorLevel = wideBarWidth;
 			if (extraMode != 3) {
-				renderContext.getZPL().setOption(2753024, extraMode, 0);
+				renderContext.getSink().addTag(2753024, extraMode, 0);
 			}
 			if (drawMode == 1)
-				renderContext.getZPL().setOption(2753537, 0, 0);
+				renderContext.getSink().addTag(2753537, 0, 0);
 			if (drawMode == 2)
-				renderContext.getZPL().setOption(2753538, drawOffset, 0);
+				renderContext.getSink().addTag(2753538, drawOffset, 0);
 			if (hasExtra) {
 				int k = (extraHeight << 16) + extraWidth;
-				renderContext.getZPL().setOption(2756608, k, 0);
+				renderContext.getSink().addTag(2756608, k, 0);
 			}
 		}
 		return 0;
@@ -395,10 +395,10 @@ public class BarcodeText implements BarcodeSettings, Serializable {
 		contentBox.setBackgroundColor(backgroundColor);
 		contentBox.labelColor = textColor;
 		contentBox.titleColor = borderColor;
-		contentBox.getTypeface();
+		contentBox.applyColors();
 		updateSizes();
 		contentBox.adjustMargins(fitText, labelPosition, labelAlign, wrapText);
-		contentBox.measure();
+		contentBox.layoutContent();
 		if (contentBox.scale < 1 || contentBox.barHeight < 1)
 			throw new BarcodeException(BarcodeException.errorSuffix);
 		contentBox.fit(fillBackground, rotationAngle);
@@ -581,7 +581,7 @@ public class BarcodeText implements BarcodeSettings, Serializable {
 			if (type != 26 && type != 102 && type != 103)
 				return;
 			renderContext.getOptions().setDrawModeFlag(true);
-			if (counter != 0 || !renderContext.canEncode(content))
+			if (counter != 0 || !renderContext.isValid(content))
 				return;
 		}
 		renderContext.setText(content, subContent);

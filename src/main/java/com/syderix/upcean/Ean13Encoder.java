@@ -71,7 +71,7 @@ public class Ean13Encoder extends EanEncoderBase
     }
 
     @Override
-    public Symbol2[] buildSegments(int data[], boolean optimize)
+    public Symbol2[] buildSymbols(int data[], boolean optimize)
     {
         String decdata = ArrayPacker.pack(decodeData(data));
         Symbol2 symbol[] = new Symbol2[3];
@@ -128,7 +128,7 @@ public class Ean13Encoder extends EanEncoderBase
     }
 
     @Override
-    public final Settings2[] buildBars(int data[])
+    public final Settings2[] buildSegments(int data[])
     {
         boolean breakAfterFirst = EanEncoderBase.breakAfterFirst;
         Settings2 symbol[] = new Settings2[totalLength(data)];

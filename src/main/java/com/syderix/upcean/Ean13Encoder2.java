@@ -1,7 +1,7 @@
 package com.syderix.upcean;
 
-import com.syderix.lib.core.encoder.EncoderStats;
-import com.syderix.lib.core.encoder.util.ArrayPacker;
+import com.a.a.a.codec.BarcodeReader;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
@@ -41,9 +41,9 @@ public class Ean13Encoder2 extends EanEncoderBase
   }
 
   @Override
-  public Symbol2[] buildSegments(final int[] data, final boolean hidecode)
+  public Symbol2[] buildSymbols(final int[] data, final boolean hidecode)
   {
-    boolean flag = EanEncoderBase.singleStep;
+    boolean flag = EanEncoderBase.breakAfterFirst;
     final int[] d = decodeData(data);
     final String t = ArrayPacker.pack(d);
     final Symbol2[] sp = new Symbol2 [4];
@@ -81,7 +81,7 @@ public class Ean13Encoder2 extends EanEncoderBase
     sp [3].edge = 2;
     sp [3].padding = padding;
 
-    if (flag) EncoderStats.instanceTotal++;
+    if (flag) BarcodeReader.instanceTotal++;
 
     return sp ;
   }
@@ -89,7 +89,7 @@ public class Ean13Encoder2 extends EanEncoderBase
   @Override
   public final int[] decodeData(final int[] data)
   {
-    boolean flag = EanEncoderBase.singleStep;
+    boolean flag = EanEncoderBase.breakAfterFirst;
     final int[] d = new int [data.length+1];
     int chksum = 0;
     int i = data.length;
@@ -113,9 +113,9 @@ public class Ean13Encoder2 extends EanEncoderBase
   }
 
   @Override
-  public final Settings2[] buildBars(final int[] data)
+  public final Settings2[] buildSegments(final int[] data)
   {
-    boolean flag = EanEncoderBase.singleStep;
+    boolean flag = EanEncoderBase.breakAfterFirst;
     final Settings2[] sp = new Settings2 [countElements(data)];
     int i = 0;
     while (i < sp .length) {

@@ -1,6 +1,6 @@
 package com.syderix.upcean;
 
-import com.syderix.lib.core.encoder.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
@@ -43,7 +43,7 @@ public class Ean8Encoder extends EanEncoderBase
   }
 
   @Override
-  public Symbol2[] buildSegments(final int[] data, final boolean hidecode)
+  public Symbol2[] buildSymbols(final int[] data, final boolean hidecode)
   {
     final int[] d = decodeData(data);
     final String t = ArrayPacker.pack(d);
@@ -70,7 +70,7 @@ public class Ean8Encoder extends EanEncoderBase
   @Override
   public final int[] decodeData(final int[] data)
   {
-    boolean flag = EanEncoderBase.singleStep;
+    boolean flag = EanEncoderBase.breakAfterFirst;
     final int[] d = new int [data.length+1];
     int chksum = 0;
     int i = data.length;
@@ -94,9 +94,9 @@ public class Ean8Encoder extends EanEncoderBase
   }
 
   @Override
-  public final Settings2[] buildBars(final int[] data)
+  public final Settings2[] buildSegments(final int[] data)
   {
-    boolean flag = EanEncoderBase.singleStep;
+    boolean flag = EanEncoderBase.breakAfterFirst;
     final Settings2[] sp = new Settings2 [countElements(data)];
     int i = 0;
     while (i < sp .length) {

@@ -204,7 +204,7 @@ public abstract class EanEncoderBase extends BarcodeReader
                 // fall through
 
             case 2:
-                symbol[index].setSizeMode(size);
+                symbol[index].setHeightMode(size);
                 if(!breakAfterFirst)
                     break;
                 // fall through

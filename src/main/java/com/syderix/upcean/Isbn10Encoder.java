@@ -105,7 +105,7 @@ public class Isbn10Encoder extends Ean13Encoder
     }
 
     @Override
-    public Symbol2[] buildSegments(int data[], boolean optimize)
+    public Symbol2[] buildSymbols(int data[], boolean optimize)
     {
         String decdata = ArrayPacker.pack(decodeData(data));
         Symbol2 symbol[];

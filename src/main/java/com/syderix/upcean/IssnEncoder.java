@@ -79,7 +79,7 @@ public class IssnEncoder extends Ean13Encoder
     }
 
     @Override
-    public Symbol2[] buildSegments(int data[], boolean optimize)
+    public Symbol2[] buildSymbols(int data[], boolean optimize)
     {
         boolean breakAfterFirst = EanEncoderBase.breakAfterFirst;
         String decdata = ArrayPacker.pack(decodeData(data));

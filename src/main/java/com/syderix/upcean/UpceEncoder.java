@@ -1,6 +1,6 @@
 package com.syderix.upcean;
 
-import com.syderix.lib.core.encoder.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
@@ -58,7 +58,7 @@ public class UpceEncoder extends EanEncoderBase
   // expands the six UPC-E digits to the eleven digits used for the check digit
   private int[] expandUpce(final int[] data)
   {
-    boolean flag = EanEncoderBase.singleStep;
+    boolean flag = EanEncoderBase.breakAfterFirst;
     int[] d = new int [11];
     d[0] = numberSystem == 0 ? 48 : 49;
     if (data[5] == 48 || data[5] == 49 || data[5] == 50) {
@@ -139,7 +139,7 @@ public class UpceEncoder extends EanEncoderBase
   }
 
   @Override
-  public Symbol2[] buildSegments(final int[] data, final boolean hidecode)
+  public Symbol2[] buildSymbols(final int[] data, final boolean hidecode)
   {
     final int[] d = decodeData(data);
     final String t = ArrayPacker.pack(d);
@@ -174,7 +174,7 @@ public class UpceEncoder extends EanEncoderBase
   @Override
   public final int[] decodeData(final int[] data)
   {
-    boolean flag = EanEncoderBase.singleStep;
+    boolean flag = EanEncoderBase.breakAfterFirst;
     final int[] d = expandUpce(data);
     int chksum = 0;
     int i = d.length;
@@ -204,9 +204,9 @@ public class UpceEncoder extends EanEncoderBase
   }
 
   @Override
-  public final Settings2[] buildBars(final int[] data)
+  public final Settings2[] buildSegments(final int[] data)
   {
-    final boolean flag = EanEncoderBase.singleStep;
+    final boolean flag = EanEncoderBase.breakAfterFirst;
     final Settings2[] sp = new Settings2 [elementCount(data)];
     int i = 0;
     while (i < sp .length) {

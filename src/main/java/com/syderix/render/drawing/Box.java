@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import com.onbarcode.barcode.android.AndroidColor;
 
-class Box {
+public class Box {
   private RectF bounds = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
   public AndroidColor color = AndroidColor.white;
 

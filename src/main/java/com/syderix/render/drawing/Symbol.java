@@ -535,7 +535,7 @@ public class Symbol extends Box {
 
   public void applyEncoderValues() {
     this.cells.setModuleWidth(this.scale);
-    float offset = this.encoder.getOffset();
+    float offset = this.encoder.getXOffset();
     if (offset > 0.0f) {
       this.cells.setBarHeight((int) (offset * ((float) this.scale)));
       if (Settings2.counter != 0) {

@@ -43,7 +43,7 @@ public class ReaderFactory {
             case 9:
                 return new Ean8Addon5Encoder();
             case 10:
-                return new com.syderix.lib.core.codec.upcean.Ean13Encoder();
+                return new com.syderix.upcean.Ean13Encoder();
             case 11:
                 return new com.syderix.lib.core.codec.upcean.Ean13Addon5Encoder();
             case 12:

@@ -7,7 +7,7 @@ public class TagList {
     private ArrayList tags = new ArrayList();
 
     public EciInfo findById(int id) {
-        int total = TextTokenizer.instanceCount;
+        int total = TextTokenizer.guard;
         for (int i = 0; i < tags.size(); i++) {
             EciInfo tag = (EciInfo) tags.get(i);
             if (tag.getType() == id) {
@@ -31,7 +31,7 @@ public class TagList {
 
     // First tag whose type is one of 0x2A0400..0x2A0402.
     public EciInfo findGroupTag() {
-        int total = TextTokenizer.instanceCount;
+        int total = TextTokenizer.guard;
         for (int i = 0; i < tags.size(); i++) {
             EciInfo tag = (EciInfo) tags.get(i);
             if (tag.getType() == 0x2A0402 || tag.getType() == 0x2A0401 || tag.getType() == 0x2A0400) {
@@ -45,7 +45,7 @@ public class TagList {
     }
 
     public EciInfo findTagByValue(int value) {
-        int total = TextTokenizer.instanceCount;
+        int total = TextTokenizer.guard;
         for (int i = 0; i < tags.size(); i++) {
             EciInfo tag = (EciInfo) tags.get(i);
             if (tag.getType() == 0x2A0200 && tag.getValue() == value) {
@@ -59,7 +59,7 @@ public class TagList {
     }
 
     public EciInfo findTagTypeA() {
-        int total = TextTokenizer.instanceCount;
+        int total = TextTokenizer.guard;
         for (int i = 0; i < tags.size(); i++) {
             EciInfo tag = (EciInfo) tags.get(i);
             if (tag.getType() == 0x2A1000) {
@@ -73,7 +73,7 @@ public class TagList {
     }
 
     public EciInfo findTagTypeB() {
-        int total = TextTokenizer.instanceCount;
+        int total = TextTokenizer.guard;
         for (int i = 0; i < tags.size(); i++) {
             EciInfo tag = (EciInfo) tags.get(i);
             if (tag.getType() == 0x2A1001) {

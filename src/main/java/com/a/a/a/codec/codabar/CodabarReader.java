@@ -4,7 +4,7 @@ import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
 import com.a.a.a.codec.BarcodeReader;
-import com.syderix.lib.core.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 
 public class CodabarReader extends BarcodeReader {
     public static int instanceCount;

@@ -3,7 +3,7 @@ package com.a.a.a.e.codec;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.codec.BarcodeReader;
-import com.syderix.sdk.core.symbology.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.a.a.a.tags.TextTokenizer;
 
 import java.lang.reflect.Array;
@@ -66,7 +66,7 @@ public class StackedSymbolEncoder extends BarcodeReader {
     }
 
     @Override
-    public Symbol2[] createSymbols(int[] nArray, boolean bl) {
+    public Symbol2[] buildSymbols(int[] nArray, boolean bl) {
         Symbol2[] symbol2Array = new Symbol2[]{new Symbol2()};
         int[] nArray2 = !bl || !this.reverse ? nArray : this.decodeData(nArray);
         symbol2Array[0].packed = ArrayPacker.pack(nArray2);

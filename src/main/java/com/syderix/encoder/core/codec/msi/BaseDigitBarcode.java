@@ -1,7 +1,7 @@
 package com.syderix.encoder.core.codec.msi;
 
 import com.a.a.a.codec.BarcodeReader;
-import com.syderix.encoder.core.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
@@ -105,7 +105,7 @@ public class BaseDigitBarcode extends BarcodeReader{
 	}
 
 	@Override
-	public Symbol2[] toSymbols(int[] values, boolean addCheck){
+	public Symbol2[] buildSymbols(int[] values, boolean addCheck){
 		values = addCheck ? decodeData(values) : values;
 		Symbol2[] retSymbol = { new Symbol2() };
 		retSymbol[0].data = ArrayPacker.pack(values);
@@ -120,7 +120,7 @@ public class BaseDigitBarcode extends BarcodeReader{
 
 	@Override
 	public final int[] readData(TextTokenizer tokens) {
-		return tokens.tokensAsString(true);
+		return tokens.getTokens(true);
 	}
 
 	protected int[] appendModulo10Check(int[] values) {

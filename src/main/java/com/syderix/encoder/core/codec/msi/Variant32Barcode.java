@@ -1,6 +1,6 @@
 package com.syderix.encoder.core.codec.msi;
 
-import com.syderix.encoder.core.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Symbol2;
 
 public class Variant32Barcode extends BaseDigitBarcode{
@@ -10,7 +10,7 @@ public class Variant32Barcode extends BaseDigitBarcode{
 	}
 
 	@Override
-	public Symbol2[] toSymbols(int[] values, boolean loadOld){
+	public Symbol2[] buildSymbols(int[] values, boolean loadOld){
 		values = reverse ? decodeData(values) : values;
 		Symbol2[] retSymbol = { new Symbol2() };
 		retSymbol[0].data = ArrayPacker.pack(values);

@@ -1,6 +1,6 @@
 package com.syderix.encoder.core.codec.msi;
 
-import com.syderix.encoder.core.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Symbol2;
 
 public class Variant35Barcode extends BaseDigitBarcode{
@@ -10,7 +10,7 @@ public class Variant35Barcode extends BaseDigitBarcode{
 	}
 
 	@Override
-	public Symbol2[] toSymbols(int[] val, boolean encd){
+	public Symbol2[] buildSymbols(int[] val, boolean encd){
 		val = reverse ? decodeData(val) : val;
 		Symbol2[] retSymbol = { new Symbol2() };
 		retSymbol[0].data = ArrayPacker.pack(val);

@@ -3,7 +3,7 @@ package com.syderix.engine.core.codec.code128;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.codec.BarcodeReader;
-import com.syderix.engine.core.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.a.a.a.tags.TextTokenizer;
 
 //============================================================================
@@ -280,7 +280,7 @@ public int[] encodeData(int[] data)
  */
 
 @Override
-public Symbol2[] encode(int[] data, boolean withCheck)
+public Symbol2[] buildSymbols(int[] data, boolean withCheck)
 {
 	Symbol2[] bcRes = new Symbol2[1];
 	bcRes[0] = new Symbol2();

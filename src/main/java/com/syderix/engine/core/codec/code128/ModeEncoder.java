@@ -35,12 +35,12 @@ class ModeEncoder {
 
     private static int chooseMode(int[] data) {
         return data.length == 2 && isDigit(data[0]) && isDigit(data[1])
-                ? Code128Writer.START_C
+                ? Code128Writer.START_CODE_C
                 : ((data.length >= 4) && (allDigits(data, 0, 4))
-                ? Code128Writer.START_C
+                ? Code128Writer.START_CODE_C
                 : (isControl(data[0])) && (isLowerCase(data[1]))
-                ? Code128Writer.START_A
-                : Code128Writer.START_B);
+                ? Code128Writer.START_CODE_A
+                : Code128Writer.START_CODE_B);
     }
 
     private static boolean isDigit(int value) {
@@ -82,13 +82,13 @@ class ModeEncoder {
         int activeMode;
 
         selectMode: {
-            if (startMode == Code128Writer.START_A) {
+            if (startMode == Code128Writer.START_CODE_A) {
                 activeMode = MODE_CONTROL;
                 if (breakFlag == 0) {
                     break selectMode;
                 }
             }
-            if (startMode == Code128Writer.START_B) {
+            if (startMode == Code128Writer.START_CODE_B) {
                 activeMode = MODE_LOWER;
                 if (breakFlag != 0) {
                     activeMode = MODE_DIGIT;
@@ -135,14 +135,14 @@ class ModeEncoder {
                         }
 
                         if (i + 2 < data.length && isControl(data[i]) && isLowerCase(data[i + 1])) {
-                            out[charIndex++] = Code128Writer.CODE_A;
+                            out[charIndex++] = Code128Writer.CODE_A_SWITCH;
                             activeMode = MODE_CONTROL;
                             if (breakFlag == 0) {
                                 break digitSwitch;
                             }
                         }
 
-                        out[charIndex++] = Code128Writer.CODE_B;
+                        out[charIndex++] = Code128Writer.CODE_B_SWITCH;
                         activeMode = MODE_LOWER;
                         if (breakFlag == 0) {
                             break digitSwitch;
@@ -150,14 +150,14 @@ class ModeEncoder {
                     }
 
                     if (i + 3 < data.length && isControl(data[i + 1]) && isLowerCase(data[i + 2])) {
-                        out[charIndex++] = Code128Writer.CODE_A;
+                        out[charIndex++] = Code128Writer.CODE_A_SWITCH;
                         activeMode = MODE_CONTROL;
                         if (breakFlag != 0) {
-                            out[charIndex++] = Code128Writer.CODE_B;
+                            out[charIndex++] = Code128Writer.CODE_B_SWITCH;
                             activeMode = MODE_LOWER;
                         }
                     } else {
-                        out[charIndex++] = Code128Writer.CODE_B;
+                        out[charIndex++] = Code128Writer.CODE_B_SWITCH;
                         activeMode = MODE_LOWER;
                     }
                 }
@@ -175,7 +175,7 @@ class ModeEncoder {
                             i++;
                         }
 
-                        out[charIndex++] = Code128Writer.CODE_C;
+                        out[charIndex++] = Code128Writer.CODE_C_SWITCH;
                         activeMode = MODE_DIGIT;
                         if (breakFlag == 0) {
                             continue;
@@ -191,7 +191,7 @@ class ModeEncoder {
 
                 if (isLowerCase(data[i])) {
                     if (i + 2 < data.length && containsControl(data, i + 1)) {
-                        out[charIndex++] = Code128Writer.SHIFT;
+                        out[charIndex++] = Code128Writer.SHIFT_CODE;
                         out[charIndex++] = mapChar(MODE_LOWER, data[i], 0);
                         i++;
                         if (breakFlag == 0) {
@@ -199,7 +199,7 @@ class ModeEncoder {
                         }
                     }
 
-                    out[charIndex++] = Code128Writer.CODE_B;
+                    out[charIndex++] = Code128Writer.CODE_B_SWITCH;
                     activeMode = MODE_LOWER;
                     if (breakFlag == 0) {
                         continue;
@@ -224,7 +224,7 @@ class ModeEncoder {
                         i++;
                     }
 
-                    out[charIndex++] = Code128Writer.CODE_C;
+                    out[charIndex++] = Code128Writer.CODE_C_SWITCH;
                     activeMode = MODE_DIGIT;
                     if (breakFlag == 0) {
                         continue;
@@ -240,7 +240,7 @@ class ModeEncoder {
 
             if (isControl(data[i])) {
                 if (i + 2 < data.length && !containsControl(data, i + 1)) {
-                    out[charIndex++] = Code128Writer.SHIFT;
+                    out[charIndex++] = Code128Writer.SHIFT_CODE;
                     out[charIndex++] = mapChar(MODE_CONTROL, data[i], 0);
                     i++;
                     if (breakFlag == 0) {
@@ -248,7 +248,7 @@ class ModeEncoder {
                     }
                 }
 
-                out[charIndex++] = Code128Writer.CODE_A;
+                out[charIndex++] = Code128Writer.CODE_A_SWITCH;
                 activeMode = MODE_CONTROL;
                 if (breakFlag == 0) {
                     continue;
@@ -263,7 +263,7 @@ class ModeEncoder {
         }
 
         // a trailing code set switch has no effect and is dropped
-        if (out[charIndex - 1] == Code128Writer.CODE_A || out[charIndex - 1] == Code128Writer.CODE_B || out[charIndex - 1] == Code128Writer.CODE_C) {
+        if (out[charIndex - 1] == Code128Writer.CODE_A_SWITCH || out[charIndex - 1] == Code128Writer.CODE_B_SWITCH || out[charIndex - 1] == Code128Writer.CODE_C_SWITCH) {
             charIndex--;
         }
 

@@ -1,7 +1,7 @@
 package com.syderix.engine.core.codec.code128;
 
 import com.a.a.a.codec.BarcodeReader;
-import com.syderix.render.core.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
@@ -23,7 +23,7 @@ public class SymbolEncoder extends Code128Writer {
     }
 
     @Override
-    public Symbol2[] encode(int[] data, boolean indent) {
+    public Symbol2[] buildSymbols(int[] data, boolean indent) {
         int breakFlag = Code128Writer.breakFlag;
         int digitCount = 0;
         int count = 0;
@@ -220,17 +220,17 @@ public class SymbolEncoder extends Code128Writer {
         }
         int idx;
         selectStart: {
-            if (temp[0] == START_A) {
+            if (temp[0] == START_CODE_A) {
                 idx = writePattern(bars, 0, START_A_PATTERN, false);
                 if (breakFlag == 0) break selectStart;
             } else {
                 idx = 0;
             }
-            if (temp[0] == START_B) {
+            if (temp[0] == START_CODE_B) {
                 idx = writePattern(bars, idx, START_B_PATTERN, false);
                 if (breakFlag == 0) break selectStart;
             }
-            if (temp[0] == START_C) {
+            if (temp[0] == START_CODE_C) {
                 idx = writePattern(bars, idx, START_C_PATTERN, false);
             }
         }

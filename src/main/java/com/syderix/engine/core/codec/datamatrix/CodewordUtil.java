@@ -24,7 +24,7 @@ class CodewordUtil {
 
    // Appends Reed-Solomon codewords, splitting into interleaved blocks when blockCount > 1
    public int[] encodeErrorCorrection(int[] data, int eccCount, int blockCount) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       ReedSolomon reedSolomon = new ReedSolomon();
       int[] result = new int[data.length + eccCount];
       if(blockCount == 1) {
@@ -118,7 +118,7 @@ class CodewordUtil {
 
    // Fills the free space with 129 followed by pseudo-random pad codewords
    public int[] padCodewords(int[] codewords, int size) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       int[] padded = new int[size];
 
       int index;

@@ -31,7 +31,7 @@ class DataMatrixEncoder {
       case 5:
       case 6:
          this.encodingMode = this.forcedMode;
-         if (!MatrixEncoder.skipFlag) {
+         if (!MatrixEncoder.flag) {
             break;
          }
       default:
@@ -98,7 +98,7 @@ class DataMatrixEncoder {
    }
 
    private void encodeByMode(int[] data, int offset, int length, int mode, TextTokenizer tokenizer) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       this.emitPrefix();
       this.emitSymbolHeader();
       this.emitFnc1IfNeeded(tokenizer);
@@ -135,7 +135,7 @@ class DataMatrixEncoder {
    }
 
    private void encodeAll(int[] data, int offset, int length, TextTokenizer tokenizer) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       this.emitPrefix();
       this.emitSymbolHeader();
       this.emitFnc1IfNeeded(tokenizer);
@@ -224,7 +224,7 @@ class DataMatrixEncoder {
 
    // Without writeAll, element 0 holds the number of codewords that follow
    private void writeCodewords(int[] codewords, boolean writeAll) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       if(writeAll) {
          int index = 0;
 
@@ -283,7 +283,7 @@ class DataMatrixEncoder {
    }
 
    private int countDigitRun(int[] data, int start, int end) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       int index = start;
 
       do {
@@ -314,7 +314,7 @@ class DataMatrixEncoder {
    }
 
    private int countTextRun(int[] data, int start, int end) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       int index = start;
 
       do {
@@ -342,7 +342,7 @@ class DataMatrixEncoder {
    }
 
    private int countNonDigitRun(int[] data, int start, int end) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       int index = start;
 
       do {
@@ -370,7 +370,7 @@ class DataMatrixEncoder {
    }
 
    private int countNonX12Run(int[] data, int start, int end) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       int index = start;
 
       do {
@@ -398,7 +398,7 @@ class DataMatrixEncoder {
    }
 
    private int countNonPrintableRun(int[] data, int start, int end) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       int index = start;
 
       do {
@@ -430,7 +430,7 @@ class DataMatrixEncoder {
    }
 
    private int countEdifactRun(int[] data, int start, int end) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       int index = start;
 
       do {
@@ -454,7 +454,7 @@ class DataMatrixEncoder {
 
    // Look-ahead cost estimate; modes are 1 ASCII, 2 C40, 3 Text, 4 X12, 5 EDIFACT, 6 Base256
    private int chooseEncodingMode(int[] data, int start, int end) {
-      boolean skip = MatrixEncoder.skipFlag;
+      boolean skip = MatrixEncoder.flag;
       float asciiCost = 0.0F;
       float c40Cost = 1.0F;
       float textCost = 1.0F;
@@ -670,7 +670,7 @@ class DataMatrixEncoder {
       this.symbolSize = tokenizer.getSink();
       if(this.forcedMode == 0) {
          this.encodeAll(this.inputBytes, 0, this.inputBytes.length, tokenizer);
-         if(!MatrixEncoder.skipFlag) {
+         if(!MatrixEncoder.flag) {
             return;
          }
       }

@@ -111,7 +111,7 @@ public class MatrixEncoder extends BarcodeReader {
     }
 
     @Override // com.a.a.a.codec.BarcodeReader
-    public Symbol2[] buildSegments(int[] data, boolean value) {
+    public Symbol2[] buildSymbols(int[] data, boolean value) {
         return null;
     }
 
@@ -254,7 +254,7 @@ public class MatrixEncoder extends BarcodeReader {
     }
 
     @Override // com.a.a.a.codec.BarcodeReader
-    public Settings2[] buildModules(int[] data) {
+    public Settings2[] buildSegments(int[] data) {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.syderix.render.engine.codec.alphanumeric;
 
 import com.a.a.a.codec.BarcodeReader;
-import com.syderix.render.engine.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
@@ -359,7 +359,7 @@ public class Code39Writer extends BarcodeReader {
      * @return symbol array
      */
     @Override
-    public Symbol2[] buildResult(int[] data, boolean complete) {
+    public Symbol2[] buildSymbols(int[] data, boolean complete) {
         Symbol2[] symbols2;
         if (complete && reverse) {
             data = decodeData(data);

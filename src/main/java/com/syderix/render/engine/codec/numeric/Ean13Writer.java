@@ -1,6 +1,6 @@
 package com.syderix.render.engine.codec.numeric;
 
-import com.syderix.render.engine.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.a.a.a.tags.TextTokenizer;
 
 public class Ean13Writer extends UpcAWriter {

@@ -1,7 +1,7 @@
 package com.syderix.render.engine.codec.numeric;
 
 import com.a.a.a.codec.BarcodeReader;
-import com.syderix.render.engine.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
@@ -106,7 +106,7 @@ public class Ean8Writer extends BarcodeReader {
     }
 
     @Override
-    public Symbol2[] buildResult(int[] data, boolean unpacked) {
+    public Symbol2[] buildSymbols(int[] data, boolean unpacked) {
         Symbol2[] symbols2;
         symbols2 = new Symbol2[1];
         symbols2[0] = new Symbol2();

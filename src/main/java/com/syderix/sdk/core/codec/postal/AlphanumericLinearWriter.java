@@ -1,7 +1,7 @@
 package com.syderix.sdk.core.codec.postal;
 
 import com.a.a.a.codec.BarcodeReader;
-import com.syderix.render.core.codec.util.ArrayPacker;
+import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
@@ -63,10 +63,10 @@ public class AlphanumericLinearWriter extends BarcodeReader {
         this.gain = 0.333333F;
         this.leftMargin = 0.666666F;
         this.rightMargin = 0.666666F;
-        this.startMode = defaultStartMode;
-        this.leadingMode = defaultEdgeMode;
-        this.trailingMode = defaultTrailingMode;
-        this.endMode = defaultEdgeMode;
+        this.startMode = MODE_AUTO;
+        this.leadingMode = MODE_ON;
+        this.trailingMode = MODE_ON;
+        this.endMode = MODE_ON;
         this.leadingValue = 2;
         this.trailingValue = 0;
     }
@@ -114,7 +114,7 @@ public class AlphanumericLinearWriter extends BarcodeReader {
     }
 
     @Override
-    public Symbol2[] buildResult(int[] data, boolean flag) {
+    public Symbol2[] buildSymbols(int[] data, boolean flag) {
         Symbol2[] symbols = { new Symbol2() };
         symbols[0].content = ArrayPacker.pack(data);
         symbols[0].padding = this.padding;

@@ -3,7 +3,7 @@ package com.syderix.sdk.core.codec.postal;
 import com.a.a.a.codec.BarcodeReader;
 import com.syderix.sdk.core.codec.util.ArrayPacker;
 import com.solronia.Uint128;
-import com.syderix.sdk.core.model.Bar;
+import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
 
@@ -29,10 +29,10 @@ public class AustraliaPostWriter extends BarcodeReader {
         this.gain = 0.333333f;
         this.leftMargin = 0.666666f;
         this.rightMargin = 0.666666f;
-        this.startMode = baseMode;
-        this.leadingMode = defaultMode;
-        this.trailingMode = defaultMode;
-        this.endMode = defaultMode;
+        this.startMode = MODE_AUTO;
+        this.leadingMode = MODE_ON;
+        this.trailingMode = MODE_ON;
+        this.endMode = MODE_ON;
         this.leadingValue = 2;
         this.trailingValue = 0;
         buildTable(TABLE_A, 2, TABLE_A_LENGTH);
@@ -42,7 +42,7 @@ public class AustraliaPostWriter extends BarcodeReader {
     // Fills the table with all 13-bit values that have the given number of set bits:
     // value/reverse pairs from the front, palindromic values from the back.
     private void buildTable(int[] tablePtr, int weight, int length) {
-        boolean altFlow = PostalFlags.altMode;
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         int tablePtra = length - 1;
         int i2 = 0;
         int tablePtr2 = 0;
@@ -85,8 +85,8 @@ public class AustraliaPostWriter extends BarcodeReader {
         }
     }
 
-    private int writeSymbol(Bar[] symbol, int symbolPtr, int type, boolean isLast) {
-        boolean altFlow = PostalFlags.altMode;
+    private int writeSymbol(Settings2[] symbol, int symbolPtr, int type, boolean isLast) {
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         symbol[symbolPtr].setVariant(0);
         if (type == BAR_TYPE_4) {
             symbol[symbolPtr].setMode(1);
@@ -123,7 +123,7 @@ public class AustraliaPostWriter extends BarcodeReader {
     }
 
     private Uint128 toBigNumber(int[] digits) {
-        boolean altFlow = PostalFlags.altMode;
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         int len = digits.length;
         int difference = len - 20;
         Uint128 result = new Uint128();
@@ -176,7 +176,7 @@ public class AustraliaPostWriter extends BarcodeReader {
     }
 
     private int crc11(int[] data) {
-        boolean altFlow = PostalFlags.altMode;
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         int crc = 2047;
         int i = 0;
         while (i < 13) {
@@ -227,8 +227,8 @@ public class AustraliaPostWriter extends BarcodeReader {
     }
 
     @Override
-    public Symbol2[] createSymbols(int[] data, boolean v) {
-        boolean altFlow = PostalFlags.altMode;
+    public Symbol2[] buildSymbols(int[] data, boolean v) {
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         Symbol2[] symbols = new Symbol2[]{new Symbol2()};
         String s = ArrayPacker.pack(data);
         symbols[0].text = s.substring(0, 2) + " ";
@@ -254,8 +254,8 @@ public class AustraliaPostWriter extends BarcodeReader {
         return chars.getTokens(true);
     }
 
-    private Bar[] encodeBits(int[] bits) {
-        boolean altFlow = PostalFlags.altMode;
+    private Settings2[] encodeBits(int[] bits) {
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         int i;
         int barValue = bits.length - 20;
         Uint128 nums = toBigNumber(bits);
@@ -310,9 +310,9 @@ public class AustraliaPostWriter extends BarcodeReader {
                 break;
             }
         }
-        Bar[] symbols2 = new Bar[SYMBOL_COUNT];
+        Settings2[] symbols2 = new Settings2[SYMBOL_COUNT];
         for (i = 0; i < SYMBOL_COUNT; i++) {
-            symbols2[i] = new Bar();
+            symbols2[i] = new Settings2();
             // cases fall through to the next one while altFlow is set
             switch (((moduleData[SYMBOL_MAP[i][0] - 65] >> SYMBOL_MAP[i][1]) & 1) + (((moduleData[SYMBOL_MAP[i][2] - 65] >> SYMBOL_MAP[i][3]) & 1) * 2)) {
                 case 0:
@@ -345,8 +345,8 @@ public class AustraliaPostWriter extends BarcodeReader {
     }
 
     @Override
-    public Bar[] buildSegments(int[] digits) {
-        boolean altFlow = PostalFlags.altMode;
+    public Settings2[] buildSegments(int[] digits) {
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         int[] temp = new int[digits.length];
         for (int i = 0; i < digits.length; i++) {
             temp[i] = digits[i] - 48;

@@ -2,7 +2,7 @@ package com.syderix.sdk.core.codec.postal;
 
 import com.a.a.a.codec.BarcodeReader;
 import com.syderix.sdk.core.codec.util.ArrayPacker;
-import com.syderix.sdk.core.model.Bar;
+import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.a.a.a.tags.TextTokenizer;
 
@@ -20,10 +20,10 @@ public class PostnetWriter extends BarcodeReader {
         this.orientation = 38;
         this.scale = 1.24f;
         this.rightMargin = 0.4f;
-        this.startMode = postalMode;
-        this.leadingMode = defaultMode;
-        this.trailingMode = defaultMode;
-        this.endMode = defaultMode;
+        this.startMode = MODE_AUTO;
+        this.leadingMode = MODE_ON;
+        this.trailingMode = MODE_ON;
+        this.endMode = MODE_ON;
         this.leadingValue = 2;
         this.trailingValue = 0;
     }
@@ -32,8 +32,8 @@ public class PostnetWriter extends BarcodeReader {
         return (digits.length * DIGIT_MODULES) + START_PATTERN.length + STOP_PATTERN.length;
     }
 
-    private int writeDigits(Bar[] symbol, int symbolPtr, int[] pattern, boolean isStop) {
-        boolean altFlow = PostalFlags.altMode;
+    private int writeDigits(Settings2[] symbol, int symbolPtr, int[] pattern, boolean isStop) {
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         int i = 0;
         while (i < pattern.length) {
             symbol[symbolPtr].setVariant(0);
@@ -81,7 +81,7 @@ public class PostnetWriter extends BarcodeReader {
     }
 
     @Override
-    public Symbol2[] createSymbols(int[] chars, boolean isLast) {
+    public Symbol2[] buildSymbols(int[] chars, boolean isLast) {
         int[] local = decodeData(chars);
         Symbol2[] symbols = new Symbol2[]{new Symbol2()};
         symbols[0].text = ArrayPacker.pack(local);
@@ -91,7 +91,7 @@ public class PostnetWriter extends BarcodeReader {
 
     @Override
     public final int[] decodeData(int[] data) {
-        boolean altFlow = PostalFlags.altMode;
+        boolean altFlow = AlphanumericLinearWriter.toggled;
         int sum = 0;
         for (int element : data) {
             sum += element - 48;
@@ -111,11 +111,11 @@ public class PostnetWriter extends BarcodeReader {
     }
 
     @Override
-    public Bar[] buildSegments(int[] digits) {
-        boolean altFlow = PostalFlags.altMode;
-        Bar[] symbols = new Bar[countModules(digits)];
+    public Settings2[] buildSegments(int[] digits) {
+        boolean altFlow = AlphanumericLinearWriter.toggled;
+        Settings2[] symbols = new Settings2[countModules(digits)];
         for (int i = 0; i < symbols.length; i++) {
-            symbols[i] = new Bar();
+            symbols[i] = new Settings2();
             if (altFlow) {
                 break;
             }
