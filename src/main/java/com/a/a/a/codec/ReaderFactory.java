@@ -57,7 +57,7 @@ public class ReaderFactory {
             case 16:
                 return new Isbn10Addon2Encoder();
             case 18:
-                return new com.syderix.lib.core.codec.ean.Ean8AddonWriter();
+                return new com.syderix.render.engine.codec.numeric.Ean13Writer();
             case 19:
                 return new com.syderix.render.engine.codec.numeric.Ean13Writer();
             case 20:
@@ -91,7 +91,7 @@ public class ReaderFactory {
             case 38:
                 return new com.syderix.sdk.core.codec.postal.AustraliaPostWriter();
             case 39:
-                return new com.syderix.lib.core.codec.misc.Code93Writer();
+                return new com.syderix.sdk.core.codec.postal.AlphanumericLinearWriter();
             case 40:
                 return new Ean13Encoder2();
             case 41:
@@ -117,7 +117,7 @@ public class ReaderFactory {
             case 51:
                 return new com.a.a.a.e.codec.FiveRowEncoder();
             case 52:
-                return new com.syderix.lib.core.codec.linear.Ean13LinearEncoder();
+                return new com.a.a.a.e.codec.AsciiEncoder();
             case 53:
                 return new com.a.a.a.e.codec.StackedSymbolEncoder();
             case 101:
