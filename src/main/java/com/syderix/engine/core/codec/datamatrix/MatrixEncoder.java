@@ -55,25 +55,27 @@ public class MatrixEncoder extends BarcodeReader {
     public int encodingMode = 1;
     public int symbolIndex = 0;
     public int outputMode = 3;
-    public static int[][] totalSizes = new int[][]{};
-    private static final int[][] mappingSizes = new int[][]{};
-    public static int[][] regionSizes = new int[][]{};
+    private int moduleWidth;
+    private int moduleHeight;
+    public static int[][] totalSizes = new int[][]{{10, 10}, {12, 12}, {14, 14}, {16, 16}, {18, 18}, {20, 20}, {22, 22}, {24, 24}, {26, 26}, {32, 32}, {36, 36}, {40, 40}, {44, 44}, {48, 48}, {52, 52}, {64, 64}, {72, 72}, {80, 80}, {88, 88}, {96, 96}, {104, 104}, {120, 120}, {132, 132}, {144, 144}, {8, 18}, {8, 32}, {12, 26}, {12, 36}, {16, 36}, {16, 48}};
+    private static final int[][] mappingSizes = new int[][]{{8, 8}, {10, 10}, {12, 12}, {14, 14}, {16, 16}, {18, 18}, {20, 20}, {22, 22}, {24, 24}, {28, 28}, {32, 32}, {36, 36}, {40, 40}, {44, 44}, {48, 48}, {56, 56}, {64, 64}, {72, 72}, {80, 80}, {88, 88}, {96, 96}, {108, 108}, {120, 120}, {132, 132}, {6, 16}, {6, 28}, {10, 24}, {10, 32}, {14, 32}, {14, 44}};
+    public static int[][] regionSizes = new int[][]{{8, 8}, {10, 10}, {12, 12}, {14, 14}, {16, 16}, {18, 18}, {20, 20}, {22, 22}, {24, 24}, {14, 14}, {16, 16}, {18, 18}, {20, 20}, {22, 22}, {24, 24}, {14, 14}, {16, 16}, {18, 18}, {20, 20}, {22, 22}, {24, 24}, {18, 18}, {20, 20}, {22, 22}, {6, 16}, {6, 14}, {10, 24}, {10, 16}, {14, 16}, {14, 22}};
     public static int[] totalCodewords = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 4, 4, 4, 4, 4, 4, 16, 16, 16, 16, 16, 16, 36, 36, 36, 1, 2, 1, 2, 2, 2};
     private static final int[] blockCounts = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 4, 4, 4, 4, 6, 6, 8, 10, 1, 1, 1, 1, 1, 1};
     private static int[] auxiliaryValues = new int[]{};
-    private static int[] dataCapacities = new int[]{};
-    private static int[] errorCodewordCounts = new int[]{};
+    private static int[] dataCapacities = new int[]{3, 5, 8, 12, 18, 22, 30, 36, 44, 62, 86, 114, 144, 174, 204, 280, 368, 456, 576, 696, 816, 1050, 1304, 1558, 5, 10, 16, 22, 32, 49};
+    private static int[] errorCodewordCounts = new int[]{5, 7, 10, 12, 14, 18, 20, 24, 28, 36, 42, 48, 56, 68, 84, 112, 144, 192, 224, 272, 336, 408, 496, 620, 7, 11, 14, 18, 24, 28};
 
     public MatrixEncoder() {
-        this.symbologyId = 102;
+        this.orientation = 102;
         this.moduleWidth = 3;
         this.moduleHeight = 3;
-        this.minX = INITIAL_MIN;
-        this.minY = INITIAL_MIN;
-        this.maxX = INITIAL_MAX;
-        this.maxY = INITIAL_MAX;
-        this.offsetX = 0;
-        this.offsetY = 0;
+        this.startMode = MODE_AUTO;
+        this.leadingMode = MODE_AUTO;
+        this.trailingMode = MODE_ON;
+        this.endMode = MODE_ON;
+        this.leadingValue = 0;
+        this.trailingValue = 0;
     }
 
     @Override // com.a.a.a.codec.BarcodeReader
