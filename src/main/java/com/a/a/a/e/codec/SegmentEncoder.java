@@ -90,7 +90,7 @@ class SegmentEncoder {
 
     /**
      * The widths of the elements of one parity of a character: the combination of "elements" widths
-     * adding up to n modules, none wider than maxWidth (without noNarrow, one of them one module wide),
+     * adding up to n modules, none wider than maxWidth (with noNarrow, one of them one module wide),
      * that zxing's RSS numbering gives the number val.
      */
     static int[] rssWidths(int val, int n, int elements, int maxWidth, boolean noNarrow) {
@@ -108,7 +108,7 @@ class SegmentEncoder {
             for (int width : widths) {
                 narrow |= width == 1;
             }
-            return (noNarrow || narrow) && RSSUtils.getRSSvalue(widths, maxWidth, noNarrow) == val;
+            return (!noNarrow || narrow) && RSSUtils.getRSSvalue(widths, maxWidth, noNarrow) == val;
         }
         for (int width = 1; width <= maxWidth && width < left; width++) {
             widths[at] = width;
