@@ -43,30 +43,30 @@ public final class Jobs {
         host.settle();
     }
 
-    /** Taps the item of a list (or grid) that shows the text. */
-    public static void tapItem(AppHost host, int listId, String text) {
+    /** The item of a list (or grid) on the screen shown that shows the text. */
+    public static View item(AppHost host, int listId, String text) {
         android.widget.AbsListView list = (android.widget.AbsListView) host.current().findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                host.settle();
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no item \"" + text + "\" in the list on " + host.current().getClass().getSimpleName());
     }
 
+    /** Taps the item of a list (or grid) that shows the text. */
+    public static void tapItem(AppHost host, int listId, String text) {
+        android.widget.AbsListView list = (android.widget.AbsListView) host.current().findViewById(listId);
+        View row = item(host, listId, text);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.settle();
+    }
+
     /** The finger drags the item of a list that shows the text sideways across the screen. */
     public static void swipeItem(AppHost host, int listId, String text) {
         android.widget.AbsListView list = (android.widget.AbsListView) host.current().findViewById(listId);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            row = find(list.getChildAt(i), text) != null ? list.getChildAt(i) : null;
-        }
-        if (row == null) {
-            throw new AssertionError("no item \"" + text + "\" in the list on " + host.current().getClass().getSimpleName());
-        }
+        View row = item(host, listId, text);
         float y = row.getTop() + row.getHeight() / 2f;
         long down = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, y, 0));

@@ -3,10 +3,8 @@ package ca.telmefen.android.shoppers.sdm.activities;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,16 +42,6 @@ public class ShoppingListJobTest {
 		Jobs.waitUntil(host, () -> !host.current().findViewById(R.id.slist_add_layout).isShown());
 	}
 
-	private static View row(AppHost host, String text) {
-		ListView list = (ListView) host.current().findViewById(R.id.slist_listview);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppHost.visibleTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	@Test
 	public void loadedCouponsAndTypedItemsMakeTheListWhichCanBeCheckedSharedAndCleared() {
 		AppHost host = shoppingList();
@@ -63,7 +51,7 @@ public class ShoppingListJobTest {
 		Jobs.tapItem(host, R.id.slist_listview, "Milk");
 		host.back();
 		Jobs.tap(host, R.id.icon_shopping_list);
-		assertTrue(((ShoppingListRow) row(host, "Milk")).isChecked());
+		assertTrue(((ShoppingListRow) Jobs.item(host, R.id.slist_listview, "Milk")).isChecked());
 
 		Jobs.tap(host, R.id.slist_share_btn);
 		Intent share = host.externalIntents().get(host.externalIntents().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
