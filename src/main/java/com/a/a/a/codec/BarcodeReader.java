@@ -166,6 +166,20 @@ public abstract class BarcodeReader {
 
     public abstract Settings2[] buildSegments(int[] data);
 
+    /** A grid of one module per cell, row by row, from a matrix whose 1s are dark: variant 0 dark, 1 light. */
+    protected static Settings2[][] toModules(byte[][] matrix) {
+        Settings2[][] modules = new Settings2[matrix.length][];
+        for (int row = 0; row < matrix.length; row++) {
+            modules[row] = new Settings2[matrix[row].length];
+            for (int column = 0; column < matrix[row].length; column++) {
+                modules[row][column] = new Settings2();
+                modules[row][column].setVariant(matrix[row][column] == 1 ? 0 : 1);
+                modules[row][column].setScaleX(1);
+            }
+        }
+        return modules;
+    }
+
     public int applyLeadingMode(int state) {
         if (leadingMode == MODE_OFF) {
             return 0;

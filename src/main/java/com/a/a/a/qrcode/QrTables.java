@@ -58,7 +58,6 @@ public class QrTables extends BarcodeReader {
         return null;
     }
 
-    /** One module per cell, row by row: variant 0 dark, 1 light. */
     @Override
     public Settings2[][] buildSegmentsGrid(int[] data) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
@@ -73,14 +72,6 @@ public class QrTables extends BarcodeReader {
         } catch (WriterException e) {
             return null;
         }
-        Settings2[][] modules = new Settings2[matrix.getHeight()][matrix.getWidth()];
-        for (int row = 0; row < modules.length; row++) {
-            for (int column = 0; column < modules[row].length; column++) {
-                modules[row][column] = new Settings2();
-                modules[row][column].setVariant(matrix.get(column, row) == 1 ? 0 : 1);
-                modules[row][column].setScaleX(1);
-            }
-        }
-        return modules;
+        return toModules(matrix.getArray());
     }
 }

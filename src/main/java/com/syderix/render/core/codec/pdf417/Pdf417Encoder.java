@@ -57,7 +57,6 @@ public class Pdf417Encoder extends BarcodeReader {
         return null;
     }
 
-    /** One module per cell, row by row: variant 0 dark, 1 light. */
     @Override
     public Settings2[][] buildSegmentsGrid(int[] data) {
         PDF417 pdf417 = new PDF417(drawChecksum);
@@ -71,15 +70,6 @@ public class Pdf417Encoder extends BarcodeReader {
         } catch (WriterException e) {
             return null;
         }
-        Settings2[][] modules = new Settings2[matrix.length][];
-        for (int row = 0; row < matrix.length; row++) {
-            modules[row] = new Settings2[matrix[row].length];
-            for (int column = 0; column < matrix[row].length; column++) {
-                modules[row][column] = new Settings2();
-                modules[row][column].setVariant(matrix[row][column] == 1 ? 0 : 1);
-                modules[row][column].setScaleX(1);
-            }
-        }
-        return modules;
+        return toModules(matrix);
     }
 }
