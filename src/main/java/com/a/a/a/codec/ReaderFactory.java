@@ -113,9 +113,9 @@ public class ReaderFactory {
             case 49:
                 return new com.syderix.lib.core.codec.linear.Code2of5Encoder();
             case 50:
-                return new com.a.a.a.e.codec.AsciiEncoder();
-            case 51:
                 return new com.a.a.a.e.codec.FiveRowEncoder();
+            case 51:
+                return new com.a.a.a.e.codec.Ean13Encoder();
             case 52:
                 return new com.a.a.a.e.codec.AsciiEncoder();
             case 53:
