@@ -7,7 +7,7 @@ package com.syderix.render.drawing;
  */
 public class Symbol2 extends Box {
 
-    /** Placement: under the bars (0), outside before the start guard, outside after the end guard or above. */
+    /** Placement: under the bars (0), before the start guard (1), after the end guard or, on layer 0, above the bars (2). */
     public static final int KIND_NORMAL = 0;
     public static final int KIND_SECONDARY = 1;
     public static final int KIND_PRIMARY = 2;
@@ -16,11 +16,11 @@ public class Symbol2 extends Box {
 
     /** The text, under one of its names. */
     public String text, data, packed, content, encoded;
-    /** The space kept before the text, in modules. */
+    /** The space between the bars and the text, in pixels; below 0 the text reaches into the bars. */
     public int padding, pad, quietZone;
     /** The first and last element (bar or space) the text stands under. */
     public int startPos, start, endPos, end;
-    /** 0: level with the bars' bottom; 2: lower, under the guard bars' extension. */
+    /** 0: under or above the bars; 2: beside the guard bars. */
     public int layer, edge;
     public int kind, type;
     /** 1 for a title drawn above the bars. */
