@@ -66,10 +66,10 @@ class CellGrid extends Box {
   /** Places every bar and module, and takes the size they cover. */
   public void measure() {
     int right = this.getLeft();
-    int bottom = this.getTop();
+    int height = 0;
     if (this.bars != null) {
       right = this.place(this.bars, right, this.barHeight, 0);
-      bottom += this.barHeight;
+      height = this.barHeight;
     }
     if (this.addonBars != null) {
       right = this.place(this.addonBars, right + this.lineSpacing, this.heightLimit, this.barHeight - this.heightLimit);
@@ -80,14 +80,14 @@ class CellGrid extends Box {
         int rowHeight = offset > 0.0f ? (int) (offset * this.moduleWidth) : this.barHeight;
         int x = this.getLeft();
         for (Bar module : row) {
-          x = this.placeBar(module, x, bottom - this.getTop(), rowHeight);
+          x = this.placeBar(module, x, height, rowHeight);
         }
         right = Math.max(right, x);
-        bottom += rowHeight;
+        height += rowHeight;
       }
     }
     this.setWidth(right - this.getLeft());
-    this.setHeight(bottom - this.getTop());
+    this.setHeight(height);
   }
 
   private int place(Bar[] row, int x, int height, int top) {

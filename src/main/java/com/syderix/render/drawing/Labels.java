@@ -40,10 +40,10 @@ class Labels extends Box {
       return;
     }
     for (Symbol2 symbol : this.symbols) {
-      Bar[] bars = symbol.bars;
-      if (bars == null || bars.length == 0) {
+      if (!hasBars(symbol)) {
         continue;
       }
+      Bar[] bars = symbol.bars;
       int start = Math.min(Math.max(symbol.getStart(), 0), bars.length - 1);
       int end = symbol.getEnd() <= start ? bars.length : Math.min(symbol.getEnd(), bars.length);
       int left = bars[start].getLeft();
@@ -83,7 +83,7 @@ class Labels extends Box {
       return;
     }
     for (Symbol2 symbol : this.symbols) {
-      if (symbol.bars == null || symbol.bars.length == 0) {
+      if (!hasBars(symbol)) {
         continue;
       }
       this.fontOf(symbol).updatePaint(paint);
@@ -91,6 +91,11 @@ class Labels extends Box {
       canvas.drawText(symbol.getText(), symbol.getLeft() + shiftX,
                       symbol.getTop() + shiftY - paint.getFontMetrics().ascent, paint);
     }
+  }
+
+  /** A text is placed and drawn only by bars: those of a grid have none. */
+  private static boolean hasBars(Symbol2 symbol) {
+    return symbol.bars != null && symbol.bars.length > 0;
   }
 
   private AndroidFont fontOf(Symbol2 symbol) {
