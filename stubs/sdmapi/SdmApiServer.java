@@ -765,6 +765,11 @@ public class SdmApiServer {
         transaction.addProperty("TotalPointsRedeemed", String.valueOf(redeemed));
         transaction.addProperty("TotalPointsAwarded", String.valueOf(awarded));
         transaction.addProperty("TransactionHeading", heading);
+        transaction.addProperty("StoreName", "Online");
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("Amount", "0.00");
+        purchase.addProperty("Currency", "CAD");
+        transaction.add("PurchaseAmount", purchase);
         card.getAsJsonArray("Transactions").add(transaction);
     }
 

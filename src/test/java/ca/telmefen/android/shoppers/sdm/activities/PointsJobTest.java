@@ -90,6 +90,10 @@ public class PointsJobTest {
 
 		host.back();
 		Jobs.waitUntil(host, () -> text(host, R.id.my_optimum_points).equals("24,000"));
+
+		Jobs.tap(host, R.id.my_optimum_account_history);
+		Jobs.waitUntil(host, () -> host.current(TransactionHistoryActivity.class).findViewById(R.id.transaction_listview).isShown());
+		assertTrue(host.screenTexts().containsAll(java.util.Arrays.asList("Transfer to 234567891", "Online")));
 	}
 
 	@Test
