@@ -40,6 +40,8 @@ public class PushAlarmReceiver extends BroadcastReceiver {
 				notify(context, type);
 		} else if (type == PushNotifier.TYPE_SHOPPING_LIST) {
 			notify(context, type);
+		} else if (type == PushNotifier.TYPE_PHARMA_REMINDER) {
+			new PharmaReminder(context).showReminderNotification();
 		}
 
 	}

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +40,7 @@ import ca.telmefen.android.shoppers.sdm.AppHost;
 import ca.telmefen.android.shoppers.sdm.FreshApp;
 import ca.telmefen.android.shoppers.sdm.Jobs;
 import ca.telmefen.android.shoppers.sdm.R;
+import ca.telmefen.android.shoppers.sdm.utils.PushAlarmReceiver;
 import ca.telmefen.android.shoppers.sdm.views.PharmaValidationView;
 
 /**
@@ -133,12 +138,24 @@ public class PharmacyJobTest {
 		host.settle();
 		assertTrue(host.screenTexts().toString(), host.screenTexts().contains("Pick-up reminder is set for Tomorrow"));
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+		ShadowAlarmManager.ScheduledAlarm reminderAlarm = shadowOf(alarms).getNextScheduledAlarm();
+		assertNotNull(reminderAlarm);
 
 		Jobs.tap(host, R.id.btn_left);
 		host.current(PharmaActivity.class);
 		assertTrue(host.screenTexts().toString(), host.screenTexts().containsAll(List.of("Prescription: 1234567",
 				"Store at 388 Queen St W, Toronto", "Pick-up reminder is set for Tomorrow")));
+
+		// on that day the alarm goes off: its notification opens the Pharmacy screen
+		host.back();
+		Intent alarm = shadowOf(reminderAlarm.operation).getSavedIntent();
+		assertEquals(PushAlarmReceiver.class.getName(), alarm.getComponent().getClassName());
+		new PushAlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), alarm);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification reminder = shadowOf(notifications).getNotification(0);
+		assertEquals("It's time to refill your prescription.", shadowOf(reminder).getContentText().toString());
+		host.open(shadowOf(reminder.contentIntent).getSavedIntent());
+		host.current(PharmaActivity.class);
 
 		Jobs.swipeItem(host, R.id.pharma_listview, "Prescription: 1234567");
 		assertTrue(host.current().findViewById(R.id.pharma_no_result_layout).isShown());
