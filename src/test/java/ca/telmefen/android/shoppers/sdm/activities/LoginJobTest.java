@@ -75,6 +75,9 @@ public class LoginJobTest {
 		Jobs.type(host, R.id.edit_pwd, "wrong");
 		Jobs.tap(host, R.id.btn_login);
 		assertTrue(Jobs.dialogText(host), Jobs.dialogText(host).contains("This card number was not found."));
+
+		AppHost again = Jobs.logIn(AppHost.launchApp(), "123456789", "wrong");
+		assertTrue(Jobs.dialogText(again), Jobs.dialogText(again).contains("The password you entered is incorrect. You have 4 attempts left."));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package ca.telmefen.android.shoppers.sdm.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -35,6 +36,7 @@ public class ProfileEditJobTest {
 		Jobs.tap(host, R.id.my_optimum_edit_account);
 		host.current(ProfileEditActivity.class);
 		Jobs.waitUntil(host, () -> text(host, R.id.edit_firstname).equals("Jane"));
+		assertEquals("ON", text(host, R.id.province_text));
 
 		// a malformed postal code is refused: leaving asks to go back to it
 		Jobs.type(host, R.id.edit_postcode, "M5V");
