@@ -118,7 +118,7 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, Math.max(0, now - clock))));
             clock = now;
             boolean changed = dispatchStarted() | reapFinished();
-            if (changed) {
+            if (changed || working()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
                 return;
@@ -129,6 +129,24 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Whether the app still moves: one of its threads runs (a request in flight on Volley's dispatchers, an address
+     * look-up's task, Rover's visit) or a result waits for the main thread. Threads first, so a result they hand on
+     * is seen on the main looper; the stand-ins' own threads don't count.
+     */
+    private static boolean working() {
+        Thread self = Thread.currentThread();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() != self && thread.getKey().getContextClassLoader() == self.getContextClassLoader()
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
+                    && java.util.Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getClassName().startsWith("sun.net.httpserver."))) {
+                return true;
+            }
+        }
+        return !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Presses the system back button on the screen shown. */
