@@ -79,7 +79,7 @@ public class UpceEncoder extends EanEncoderBase
       d[1] = data[0];
       d[2] = data[1];
       d[3] = data[2];
-      d[4] = data[5];
+      d[4] = 48;
       d[8] = 48;
       d[7] = 48;
       d[6] = 48;
@@ -94,7 +94,7 @@ public class UpceEncoder extends EanEncoderBase
       d[2] = data[1];
       d[3] = data[2];
       d[4] = data[3];
-      d[5] = data[5];
+      d[5] = 48;
       d[9] = 48;
       d[8] = 48;
       d[7] = 48;

@@ -54,10 +54,16 @@ public class SymbolTest {
 		assertEquals("012345678905", drawAndRead(40, "01234567890", 2, 80));
 		// Code 39: wide elements drawn three modules wide, a gap between characters
 		assertEquals("CODE39", drawAndRead(3, "CODE39", 2, 80));
+		// UPC-E ending in 3: expanded as 01230000045 for its check digit 1
+		assertEquals("01234531", drawAndRead(43, "123453", 2, 80));
 	}
 
 	@Test
 	public void gridRowsReadBack() throws Exception {
 		assertEquals("Optimum 0123", drawAndRead(102, "Optimum 0123", 4, 4));
+		// PDF417's rows top to bottom; DataBar Expanded Stacked rows alternate their first colour, small enough for
+		// zxing to scan every row
+		assertEquals("Optimum 0123", drawAndRead(101, "Optimum 0123", 2, 8));
+		assertEquals("(01)98898765432106(3202)012345", drawAndRead(53, "(01)98898765432106(3202)012345", 1, 4));
 	}
 }

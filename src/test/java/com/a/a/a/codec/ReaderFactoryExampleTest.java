@@ -41,4 +41,10 @@ public class ReaderFactoryExampleTest {
 				+ "01010" + "1000010" + "1000010" + "1000010" + "1110100" + "1000010" + "1100110" + "101",
 				pattern(10, "400638133393"));
 	}
+
+	@Test
+	public void msiWritesAModulo11CheckOfTenAsTheDigits10() {
+		// MSI 6, check 10: start 110, each digit's four bits (0 = 100, 1 = 110), stop 1001
+		assertEquals("110" + "100110110100" + "100100100110" + "100100100100" + "1001", pattern(33, "6"));
+	}
 }

@@ -163,7 +163,7 @@ public class StackedSymbolEncoder extends BarcodeReader {
                         } else {
                             n11 = n2 - 1 - n7++;
                         }
-                        nArray2[n6 * 4][n11] = n8 % 2;
+                        nArray2[n6 * 4][n11] = (n8 + (bl2 || bl3 ? 0 : n6)) % 2;
                         if (n6 != n - 1) {
                             nArray2[n6 * 4 + 1][n11] = nArray2[n6 * 4][n11] == spaceValue ? barValue : spaceValue;
                         }
@@ -187,8 +187,8 @@ public class StackedSymbolEncoder extends BarcodeReader {
                 ++n8;
                 if (checkLoop) break;
             }
-            nArray2[n6 * 4][n7++] = n6 % 2 == 0 ? spaceValue : barValue;
-            nArray2[n6 * 4][n7] = n6 % 2 == 0 ? barValue : spaceValue;
+            nArray2[n6 * 4][n7] = nArray2[n6 * 4][n7 - 1] == barValue ? spaceValue : barValue;
+            nArray2[n6 * 4][++n7] = nArray2[n6 * 4][n7 - 1] == barValue ? spaceValue : barValue;
             if (n6 == n - 1) {
                 int n13 = n7 + 1;
                 while (n13 < n2) {

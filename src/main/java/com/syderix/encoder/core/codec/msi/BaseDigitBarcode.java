@@ -222,8 +222,9 @@ public class BaseDigitBarcode extends BarcodeReader{
 		}
 
 		int checkDigit = (11 - (checkSum % 11)) % 11;
-		int[] result = new int[values.length + 1];
-		result[values.length] = checkDigit + 0x30;
+		int[] result = new int[values.length + (checkDigit == 10 ? 2 : 1)];
+		result[values.length] = checkDigit == 10 ? 0x31 : checkDigit + 0x30;
+		result[result.length - 1] = checkDigit % 10 + 0x30;
 		System.arraycopy(values, 0, result, 0, values.length);
 
 		return result;

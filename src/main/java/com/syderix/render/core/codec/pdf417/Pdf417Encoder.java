@@ -8,6 +8,9 @@ import com.syderix.render.drawing.Settings2;
 import com.syderix.render.drawing.Symbol2;
 import com.syderix.sdk.core.codec.util.ArrayPacker;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 /**
  * PDF417 (symbology 101), encoded by zxing: the number of data columns asked for (1 to 30, else
  * zxing's choice), the error correction level (0 to 8) and, when drawChecksum is set, the compact
@@ -67,6 +70,7 @@ public class Pdf417Encoder extends BarcodeReader {
         try {
             pdf417.generateBarcodeLogic(ArrayPacker.pack(data), wideBarWidth >= 0 && wideBarWidth <= 8 ? wideBarWidth : 2);
             matrix = pdf417.getBarcodeMatrix().getMatrix();
+            Collections.reverse(Arrays.asList(matrix));
         } catch (WriterException e) {
             return null;
         }
