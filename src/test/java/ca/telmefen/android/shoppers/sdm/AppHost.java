@@ -28,8 +28,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Does the host system's part for the app under Robolectric: starts the
@@ -138,11 +140,11 @@ public final class AppHost {
      */
     private static boolean working() {
         Thread self = Thread.currentThread();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             Thread.State state = thread.getKey().getState();
             if (thread.getKey() != self && thread.getKey().getContextClassLoader() == self.getContextClassLoader()
                     && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
-                    && java.util.Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getClassName().startsWith("sun.net.httpserver."))) {
+                    && Arrays.stream(thread.getValue()).noneMatch(frame -> frame.getClassName().startsWith("sun.net.httpserver."))) {
                 return true;
             }
         }
