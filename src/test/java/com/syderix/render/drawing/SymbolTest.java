@@ -10,9 +10,12 @@ import android.graphics.RectF;
 import com.a.a.a.codec.ReaderFactory;
 import com.a.a.a.tags.TextTokenizer;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +49,8 @@ public class SymbolTest {
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+				Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
 	}
 
 	@Test
@@ -65,5 +69,7 @@ public class SymbolTest {
 		// zxing to scan every row
 		assertEquals("Optimum 0123", drawAndRead(101, "Optimum 0123", 2, 8));
 		assertEquals("(01)98898765432106(3202)012345", drawAndRead(53, "(01)98898765432106(3202)012345", 1, 4));
+		// a short last row at an odd index keeps the colours of its index
+		assertEquals("(01)00012345678905(10)ABC123", drawAndRead(53, "(01)00012345678905(10)ABC123", 2, 12));
 	}
 }

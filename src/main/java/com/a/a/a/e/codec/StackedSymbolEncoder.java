@@ -137,7 +137,7 @@ public class StackedSymbolEncoder extends BarcodeReader {
                 bl2 = n6 % 2 != 0;
             }
             boolean bl3 = false;
-            if (n6 == n - 1 && bl) {
+            if (n6 == n - 1 && bl && bl2) {
                 bl2 = false;
                 bl3 = true;
             }
