@@ -1,13 +1,21 @@
 package ca.telmefen.android.shoppers.sdm;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ca.telmefen.android.shoppers.sdm.activities.IntroActivity;
@@ -147,6 +155,21 @@ public final class Jobs {
         }
         type(host, R.id.edit_pwd, password);
         tap(host, R.id.btn_login);
+        return host;
+    }
+
+    /** Logs in with the device located near Yonge and Bloor, once the app knows its closest store. */
+    public static AppHost logInNearYongeAndBloor() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost host = logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(43.6700);
+        here.setLongitude(-79.3870);
+        shadowOf(locations).simulateLocation(here);
+        waitUntil(host, () -> ((SDMApplication) app).getClosestStore() != null);
         return host;
     }
 }

@@ -2,16 +2,10 @@ package ca.telmefen.android.shoppers.sdm.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,24 +32,9 @@ public class FlyerJobTest {
 	@Rule
 	public final FreshApp freshApp = new FreshApp();
 
-	/** Logs in with the device located near Yonge and Bloor. */
-	static AppHost loggedInNearYongeAndBloor() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(43.6700);
-		here.setLongitude(-79.3870);
-		shadowOf(locations).simulateLocation(here);
-		Jobs.waitUntil(host, () -> ((SDMApplication) app).getClosestStore() != null);
-		return host;
-	}
-
 	@Test
 	public void theFlyerOfTheClosestStoreShowsItsPagesAndOffers() {
-		AppHost host = loggedInNearYongeAndBloor();
+		AppHost host = Jobs.logInNearYongeAndBloor();
 		Jobs.tap(host, R.id.icon_flyer);
 		host.current(FlyerActivity.class);
 		Jobs.waitUntil(host, () -> host.screenTexts().contains("L'Oréal Paris cosmetics"));

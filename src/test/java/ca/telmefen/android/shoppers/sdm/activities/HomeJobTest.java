@@ -3,22 +3,14 @@ package ca.telmefen.android.shoppers.sdm.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ca.telmefen.android.shoppers.sdm.ApiServerRule;
 import ca.telmefen.android.shoppers.sdm.AppHost;
@@ -37,16 +29,7 @@ public class HomeJobTest {
 
 	@Test
 	public void homeShowsThePointsAndCouponsAndTheClosestStore() {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(43.6700);
-		here.setLongitude(-79.3870);
-		shadowOf(locations).simulateLocation(here);
+		AppHost host = Jobs.logInNearYongeAndBloor();
 		Jobs.waitUntil(host, () -> host.screenTexts().contains("24,500"));
 		assertTrue(host.screenTexts().contains("10,000 BONUS POINTS"));
 
