@@ -322,6 +322,10 @@ extends BaseActivity implements View.OnClickListener, APIResponseErrorListener,
 
     @Override
     public void finish(){
+        if(contentLayout == null || contentLayout.getVisibility() != View.VISIBLE){
+            super.finish();
+            return;
+        }
         
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setDuration(200);
@@ -431,6 +435,7 @@ extends BaseActivity implements View.OnClickListener, APIResponseErrorListener,
             Log.e(TAG, "Invalid offer: ");
 			SDMUtils.launchActivityWithTabEffect(this, MassOffersActivity.class);
             finishActivity();
+            return;
         }
 		
 		if(mOffer != null){
