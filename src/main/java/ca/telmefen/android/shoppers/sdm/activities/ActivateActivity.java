@@ -655,6 +655,10 @@ public class ActivateActivity extends BaseActivity implements NetworkRecoverInte
                         setupBasicProfileView(mProfile);
                         SDMAnalytics.getInstance(ActivateActivity.this).event("Activation Step 1 Validate", "Tap", "Step 1 Complete");
                     } else {
+                        if (authResp == null) {
+                            SDMUtils.showMessage(ActivateActivity.this, getString(R.string.error_server));
+                            return;
+                        }
                         SDMAnalytics.getInstance(ActivateActivity.this).event("Activation Step 1 Validate", "Device Response", authResp.ResponseState.MsgCode);
                         if (authResp.ResponseState.MsgCode.equals("4302011")) {
                             showCallButton();
@@ -1190,6 +1194,10 @@ public class ActivateActivity extends BaseActivity implements NetworkRecoverInte
                         getRequiredData();
                     } else {
                         progressDialog.dismiss();
+                        if (authResponse == null) {
+                            SDMUtils.showMessage(ActivateActivity.this, getString(R.string.error_server));
+                            return;
+                        }
                         SDMUtils.showServerError(ActivateActivity.this, authResponse.ResponseState.MsgCode, new SDMDialog.SDMDialogListener() {
 
                             @Override
@@ -1298,10 +1306,12 @@ public class ActivateActivity extends BaseActivity implements NetworkRecoverInte
                     }
                     finishProcess();
                 } else {
-                    if (TextUtils.equals(couponResp.ResponseState.ResponseCode, "OK")
+                    isGetCouponsComplete = true;
+                    if (couponResp != null && TextUtils.equals(couponResp.ResponseState.ResponseCode, "OK")
                             && (couponResp.CouponList == null || couponResp.CouponList.size() == 0)) {
                         ((SDMApplication) getApplication()).deleteCouponDatabase();
                     }
+                    finishProcess();
 
                 }
             }
