@@ -507,8 +507,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
             filteredList.addAll(list);
         }
 
-        list.clear();
-        list.addAll(filteredList);
+        list = new ArrayList<Coupon>(filteredList);
 
         if (filterBy == 1000) {
 
@@ -766,7 +765,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
 
             Coupon coupon = mAdapter.getItem(a);
 
-            coupon.Clipped = !coupon.Clipped;
+            coupon.Clipped = true;
             mAdapter.notifyDataSetChanged();
 
             setCouponSavings(mAdapter.getmCouponList());
@@ -1056,6 +1055,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
                             setState(STATE_OTHER, false);
 
                         int a = 0;
+                        if (mAdapter != null)
                         for (Coupon coupon : mAdapter.getmCouponList()) {
 
                             if (receivedCouponList.size() > 0
@@ -1650,7 +1650,7 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
             ((TextView) findViewById(R.id.icon_logout)).setCompoundDrawablesWithIntrinsicBounds(
                     R.drawable.icon_logout, 0, 0, 0);
             Profile profile = ((SDMApplication) getApplication()).getProfile();
-            if (profile != null) {
+            if (profile != null && profile.Name != null) {
                 ((TextView) findViewById(R.id.icon_account)).setText(getString(
                         R.string.name_opt_account, profile.Name.FirstName));
             }
@@ -1737,9 +1737,9 @@ public class CouponActivity extends BaseActivity implements SwipeRefreshLayout.O
 
         if (couponList != null && couponList.size() > 0) {
 
-            filterList(couponList);
+            couponList = filterList(couponList);
 
-            if (couponList.isEmpty()) {
+            if (couponList == null) {
 
                 showFullPageErrorMessage(0);
 
