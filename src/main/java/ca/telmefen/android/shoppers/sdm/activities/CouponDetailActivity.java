@@ -252,11 +252,14 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 						loadBtn.setVisibility(View.GONE);
 					}
 				} else {
+					mCoupon.Clipped = false;
 					SDMUtils.showServerError(CouponDetailActivity.this, mCouponsResponse.ResponseState.MsgCode);
 				}
+			} else {
+				mCoupon.Clipped = false;
 			}
-			// 1: loaded state
-			couponView.setLoadBtnText(1, mCoupon.ContinuityOfferHighlighted);
+			// 1: loaded state, 0: not loaded state
+			couponView.setLoadBtnText(mCoupon.Clipped ? 1 : 0, mCoupon.ContinuityOfferHighlighted);
 			isBackButtonDisabled = false;
 			isLoadButtonDisabled = false;
 		}
@@ -300,12 +303,15 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 						heroModified = true;
 					}
 				} else {
+					mCoupon.Clipped = true;
 					SDMUtils.showServerError(CouponDetailActivity.this,
 							mDeleteResponse.ResponseState.MsgCode);
 				}
+			} else {
+				mCoupon.Clipped = true;
 			}
-			// 0: not loaded state
-			couponView.setLoadBtnText(0, mCoupon.ContinuityOfferHighlighted);
+			// 0: not loaded state, 1: loaded state
+			couponView.setLoadBtnText(mCoupon.Clipped ? 1 : 0, mCoupon.ContinuityOfferHighlighted);
 			isBackButtonDisabled = false;
 			isLoadButtonDisabled = false;
 		}
@@ -388,6 +394,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onError(boolean silent, String message, int code, String detail) {
 		isBackButtonDisabled = false;
+		isLoadButtonDisabled = false;
 		mCoupon.Clipped = !mCoupon.Clipped;
 		if(!silent){
 			couponView.setLoadBtnText(!mCoupon.Clipped ? 0 : 1, mCoupon.ContinuityOfferHighlighted);
