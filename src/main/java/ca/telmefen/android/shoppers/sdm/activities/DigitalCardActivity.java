@@ -538,7 +538,7 @@ public class DigitalCardActivity extends BaseActivity implements
 		float alreadyPoint = 0;
 		float alreadyCash = 0;
 
-		for (int i = 1; i < coupons.size(); i++) {
+		for (int i = 0; i < coupons.size(); i++) {
 			Coupon coupon = coupons.get(i);
 			if (!coupon.Redeemed) {
 				if (!coupon.PointOffer) {
@@ -1169,7 +1169,8 @@ public class DigitalCardActivity extends BaseActivity implements
 				overridePendingTransition(0, 0);
 			}
 
-			if (getIntent().getBooleanExtra("FLIP_CARD", false)) {
+			if (getIntent().getBooleanExtra("FLIP_CARD", false) && mListView != null) {
+				getIntent().removeExtra("FLIP_CARD");
 				flipCardToScan();
 			}
 		}
