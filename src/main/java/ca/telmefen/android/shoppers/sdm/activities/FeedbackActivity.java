@@ -1,5 +1,6 @@
 package ca.telmefen.android.shoppers.sdm.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -98,7 +99,11 @@ public class FeedbackActivity extends BaseActivity {
                 // Otherwise allow the OS to handle it
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtility.d(TAG, "No activity to handle URL: " + url);
+                    }
                     isHandled = true;
                 }
                 return isHandled;
