@@ -310,6 +310,7 @@ public class FlyerActivity extends BaseActivity implements View.OnClickListener 
 							 preference.logout();
 			                
 			                ((SDMApplication) getApplication()).removeUserInfo();
+			                loginStatus = preference.isLogin();
 			                refresh();
 							Runnable runnable = new Runnable() {						
 								@Override
@@ -694,7 +695,7 @@ public class FlyerActivity extends BaseActivity implements View.OnClickListener 
 			((TextView)findViewById(R.id.icon_logout)).setText(getString(R.string.log_out));
 			((TextView)findViewById(R.id.icon_logout)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_logout, 0, 0, 0);
 			Profile profile = ((SDMApplication) getApplication()).getProfile();
-			if(profile != null){
+			if(profile != null && profile.Name != null){
 				((TextView)findViewById(R.id.icon_account)).setText(getString(R.string.name_opt_account, profile.Name.FirstName));
 			}
 			// show badge number
@@ -1075,7 +1076,7 @@ public class FlyerActivity extends BaseActivity implements View.OnClickListener 
 				final JsonParser parser = new JsonParser(StoreInfoResponse.class);
 
 				StoreInfoResponse detailsResponse = (StoreInfoResponse) parser.parse(response);
-				if(detailsResponse != null){
+				if(detailsResponse != null && detailsResponse.StoreDetails != null){
 					store.StoreId = detailsResponse.StoreDetails.StoreId;
 					
 					StoreDetailRequest detailRequest = new StoreDetailRequest();
