@@ -70,6 +70,8 @@ public class FlyerZoomPageActivity extends Activity {
 
 									}
 								});
+					} else {
+						setHighResolutionImage();
 					}
 				} catch (Exception e) {
 				}
@@ -92,6 +94,11 @@ public class FlyerZoomPageActivity extends Activity {
     private float imageWidth = -1;
     
     private void setHighResolutionImage() {
+        if (mPage.ImageUrl == null) {
+            loadingLayout.setVisibility(View.GONE);
+            errorMsgTextView.setVisibility(View.VISIBLE);
+            return;
+        }
         Picasso.with(FlyerZoomPageActivity.this).load(mPage.ImageUrl.replaceAll(" ", "%20")).error(R.drawable.img_coupon_error).into(
                 mPhotoView, new Callback(){
 
