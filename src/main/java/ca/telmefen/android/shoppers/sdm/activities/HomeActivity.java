@@ -1359,10 +1359,12 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         });
                         continuityCouponRewardDialog.show();
                     }
-                } else if (TextUtils.equals(couponResponse.ResponseState.ResponseCode,
+                } else if (couponResponse != null && TextUtils.equals(couponResponse.ResponseState.ResponseCode,
                         "OK") && (couponResponse.CouponList == null || couponResponse.CouponList
                         .size() == 0)) {
+                    isGetCouponComplete = true;
                     DatabaseUtils.deleteAllCoupons(HomeActivity.this);
+                    hideProgress();
                 }
             }
         }, this);
@@ -1708,7 +1710,9 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void requestOfferByPage(final int index, String pageId, String pubId, String cursor) {
 
         JoomoManager.getInstance().getAPIManager().cancelRequest(this);
-        store = SDMConstants.EXTRA_STORE_OBJECT;
+        if (SDMConstants.EXTRA_STORE_OBJECT != null) {
+            store = SDMConstants.EXTRA_STORE_OBJECT;
+        }
         String storeId = store.StoreId;
 
         if (TextUtils.isEmpty(storeId)) {
@@ -1800,6 +1804,9 @@ public class HomeActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     if (!preference.isLogin()) {
                         setupLogoutPager();
                     }
+                    hideProgress();
+                } else {
+                    isGetSlidesComplete = true;
                     hideProgress();
                 }
             }
