@@ -574,7 +574,7 @@ public class LoadedCouponActivity extends BaseActivity implements View.OnClickLi
         List<Coupon> couponsInTheDisplayedList = mAdapter.getmCouponList();
         float points = 0, dollars = 0;
 
-        for(int i = 1; i < couponsInTheDisplayedList .size(); i++){
+        for(int i = 0; i < couponsInTheDisplayedList .size(); i++){
             Coupon nextCoupon = couponsInTheDisplayedList .get(i);
             if(!nextCoupon.Redeemed){
                 if (!nextCoupon.PointOffer) {
@@ -731,7 +731,7 @@ public class LoadedCouponActivity extends BaseActivity implements View.OnClickLi
             ((TextView)findViewById(R.id.icon_logout)).setText(getString(R.string.log_out));
             ((TextView)findViewById(R.id.icon_logout)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_logout, 0, 0, 0);
             Profile profile = ((SDMApplication) getApplication()).getProfile();
-            if (profile != null) {
+            if (profile != null && profile.Name != null) {
                 ((TextView) findViewById(R.id.icon_account)).setText(getString(R.string.name_opt_account, profile.Name.FirstName));
             }
             setClippedCouponNum(Long.toString(DatabaseUtils.getNumberOfClippedCoupons(this)));
@@ -765,8 +765,8 @@ public class LoadedCouponActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         Intent intent = new Intent(this, CouponDetailActivity.class);
-        int headerPosition = position-1;
-        // Position 0 is the list header
+        int headerPosition = position - mListView.getHeaderViewsCount();
+        // Positions before the coupons belong to any list headers
         if(headerPosition >= 0){
             intent.putExtra("EXTRA_COUPON", mAdapter.getItem(headerPosition));
             startActivityForResult(intent, 5);
