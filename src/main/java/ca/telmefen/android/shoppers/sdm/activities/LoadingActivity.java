@@ -266,6 +266,9 @@ public class LoadingActivity extends BaseActivity implements NetworkRecoverInter
 
 	private void finishProcess() {
 		if (DatabaseUtils.IsEnabledPCOptimumFlag(this)) {
+			if (!isGetProfileComplete || !isGetPointsComplete) {
+				return;
+			}
 			if (pref.newIntroShown() && !getResources().getBoolean(R.bool.isPharmaprix)) {
 				// the user has seen the new intro
 				if (!pref.isLogin()) {
@@ -630,7 +633,7 @@ public class LoadingActivity extends BaseActivity implements NetworkRecoverInter
 				JsonParser parser = new JsonParser(CouponResponse.class);
 				CouponResponse couponResponse = (CouponResponse) parser.parse(response);
 
-				if (response != null && couponResponse != null && couponResponse.CouponList != null) {
+				if (response != null && couponResponse != null && couponResponse.CouponList != null && couponResponse.CouponList.size() > 0) {
 					if (couponResponse.CouponList.size() > 0) {
 						LogUtility.d(TAG, "response coupon list size ::::: " + couponResponse.CouponList.size());
 						isTPRsAvaiable = couponResponse.TPRsAvaiable;
@@ -708,14 +711,14 @@ public class LoadingActivity extends BaseActivity implements NetworkRecoverInter
 				if (response != null && slideResponse != null && slideResponse.SlideList != null) {
 					if (slideResponse.SlideList.size() > 0) {
 
-						isGetSlidesComplete = true;
 						//delete the database
 						((SDMApplication) getApplication()).deleteSlidesDatabase();
 
 						DatabaseUtils.saveSlides(LoadingActivity.this, slideResponse.SlideList);
-						finishProcess();
 					}
 				}
+				isGetSlidesComplete = true;
+				finishProcess();
 			}
 		}, this);
 	}
