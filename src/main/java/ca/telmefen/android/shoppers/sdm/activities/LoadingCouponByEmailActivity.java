@@ -103,7 +103,7 @@ public class LoadingCouponByEmailActivity extends BaseActivity {
                 couponId = uri.getQueryParameter("couponId");
                 cardNumber = uri.getQueryParameter("secureCardNumber");
             }
-            if ( (queryString == null) && (couponId == null || couponId.isEmpty() ) ) {
+            if ( (couponId == null || cardNumber == null) || ( (queryString == null) && couponId.isEmpty() ) ) {
                 Intent i = new Intent(getApplicationContext(), LoadingActivity.class);
                 Utils.launchActivity(this, i);
             } else {
