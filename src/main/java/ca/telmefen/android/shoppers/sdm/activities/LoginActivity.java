@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements NetworkRecoverInterfa
 		}
 		progressDialog.show();
 		this.cardNumber = cardNumber;
-		requestType = LOGIN_PWD;
+		requestType = LOGIN_CARD;
 		CheckCardRequest request = new CheckCardRequest();
 		request.setCardNumbaer(cardNumber);
 		request.request(new APIResponseListener() {
@@ -705,7 +705,7 @@ public class LoginActivity extends BaseActivity implements NetworkRecoverInterfa
 					} else if (mCouponResponse.CouponList == null || mCouponResponse.CouponList.size() == 0) {
 						DatabaseUtils.deleteAllCoupons(LoginActivity.this);
 					}
-				} else {
+				} else if (mCouponResponse != null) {
 					SDMUtils.showServerError(LoginActivity.this, mCouponResponse.ResponseState.MsgCode);
 				}
 				isGetCouponsCommplete = true;
@@ -733,7 +733,7 @@ public class LoginActivity extends BaseActivity implements NetworkRecoverInterfa
 						&& TextUtils.equals(mPointsResponse.ResponseState.ResponseCode, "OK")) {
 					SDMUtils.savePointInfo(LoginActivity.this, mPointsResponse);
 					pref.setProfilePoints(mPointsResponse.PointBalance + "");
-				} else {
+				} else if (mPointsResponse != null) {
 					SDMUtils.showServerError(LoginActivity.this, mPointsResponse.ResponseState.MsgCode);
 				}
 
@@ -753,11 +753,11 @@ public class LoginActivity extends BaseActivity implements NetworkRecoverInterfa
 				SlideContentResponse mSlideListResponse = new JsonParser<>(SlideContentResponse.class).parse(response);
 
 				if (response != null && mSlideListResponse != null && mSlideListResponse.SlideList != null && mSlideListResponse.SlideList.size() > 0) {
-					isGetSlidesComplete = true;
 					((SDMApplication) getApplication()).deleteSlidesDatabase();
 					DatabaseUtils.saveSlides(LoginActivity.this, mSlideListResponse.SlideList);
-					finishProcess();
 				}
+				isGetSlidesComplete = true;
+				finishProcess();
 			}
 		}, this);
 	}
