@@ -379,6 +379,9 @@ public class NewLoginActivity extends BaseActivity implements OfflineCapableActi
                         SDMAnalytics.getInstance(NewLoginActivity.this).event("Login: Password", "Device Response", authResponse.ResponseState.MsgCode);
                         showLoginError();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    showLoginError();
                 }
             }
         }, this);
