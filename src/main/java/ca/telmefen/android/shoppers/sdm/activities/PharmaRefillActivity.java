@@ -391,7 +391,7 @@ public class PharmaRefillActivity extends BaseActivity implements View.OnClickLi
                 boolean result = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || event.getAction() == KeyEvent.ACTION_DOWN
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     String store = storeEdit.getText().toString();
@@ -414,7 +414,7 @@ public class PharmaRefillActivity extends BaseActivity implements View.OnClickLi
                 boolean result = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || event.getAction() == KeyEvent.ACTION_DOWN
+                        || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 
                     result = validatePrescriptionAndStore();
