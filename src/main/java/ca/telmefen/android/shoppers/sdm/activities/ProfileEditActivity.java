@@ -346,8 +346,8 @@ public class ProfileEditActivity extends BaseActivity implements ReAuthInterface
                 if (mCurrentProfile.PersonalInformation == null
                         || mUpdateProfile.PersonalInformation == null) {
                     result = true;
-                } else if (!mCurrentProfile.PersonalInformation.DateOfBirth.toString().equals(
-                        mUpdateProfile.PersonalInformation.DateOfBirth.toString())) {
+                } else if (!TextUtils.equals(formatDate(mCurrentProfile.PersonalInformation.DateOfBirth),
+                        formatDate(mUpdateProfile.PersonalInformation.DateOfBirth))) {
                     result = true;
                 } else if (mCurrentProfile.PersonalInformation == null
                         || mUpdateProfile.PersonalInformation == null) {
@@ -380,7 +380,7 @@ public class ProfileEditActivity extends BaseActivity implements ReAuthInterface
                         }
 
                         int tNumberUpdate = mUpdateProfile.Telephone.size();
-                        if (tNumberUpdate > mCurrentProfile.Telephone.size()) {
+                        if (tNumberUpdate != mCurrentProfile.Telephone.size()) {
                             result = true;
                         } else {
                             for (int i = 0; i < tNumberUpdate; i++) {
@@ -1016,7 +1016,9 @@ public class ProfileEditActivity extends BaseActivity implements ReAuthInterface
     @Override
     protected void onResume() {
         super.onResume();
-        if (((SDMApplication)getApplication()).getProfile()==null){
+        if (mCurrentProfile != null) {
+            // The form already holds the profile being edited.
+        } else if (((SDMApplication)getApplication()).getProfile()==null){
             requestGetProfile();
         }else{
             mCurrentProfile = ((SDMApplication)getApplication()).getProfile();
