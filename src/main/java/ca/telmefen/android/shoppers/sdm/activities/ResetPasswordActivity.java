@@ -61,6 +61,7 @@ public class ResetPasswordActivity extends BaseActivity implements PasswordCheck
 			Intent loading = new Intent(this, LoadingActivity.class);
 			startActivity(loading);
 			finish();
+			return;
 		}
 				
 		Uri uri = getIntent().getData();
@@ -412,6 +413,7 @@ public class ResetPasswordActivity extends BaseActivity implements PasswordCheck
 							else
 							{
 								SDMAnalytics.getInstance(ResetPasswordActivity.this).event("Password Reset: Set Password", "Device Response", mAuthResponse.ResponseState.MsgCode);
+								SDMUtils.showServerError(ResetPasswordActivity.this, mAuthResponse.ResponseState.MsgCode);
 							}
 						}	
 						else
