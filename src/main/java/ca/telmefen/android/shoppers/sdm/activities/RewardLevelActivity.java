@@ -7,6 +7,8 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,11 +268,15 @@ public class RewardLevelActivity extends BaseActivity implements SensorEventList
     protected void onPause() {
         super.onPause();
         if(mTimer != null )mTimer.cancel();
+        if(senSensorManager != null) senSensorManager.unregisterListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if(senSensorManager != null && senAccelerometer != null) {
+            senSensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        }
         if(mTimer!=null){
             startLevelTabVisibilityTimer();
         }
@@ -441,18 +447,12 @@ public class RewardLevelActivity extends BaseActivity implements SensorEventList
     public void presentMaxTierMessage() {
         showBeyondMaxTier = true;
 
-        runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep((long)(MAX_TIER_MESSAGE_TIMEOUT * 1000));
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
                 showFullCongratLayout();
             }
-        });
+        }, (long)(MAX_TIER_MESSAGE_TIMEOUT * 1000));
     }
 
     private void showFullCongratLayout() {
