@@ -140,7 +140,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // If it has scrolled down already, move item to the bottom
                     // of the list
-                    View viewItem = mListView.getChildAt(mListView.getCount() - 1);
+                    View viewItem = mListView.getChildAt(mListView.getChildCount() - 1);
                     int[] viewLocation = new int[2];
                     viewItem.getLocationOnScreen(viewLocation);
                     distance = viewLocation[1] + viewItem.getHeight() - addItemLocation[1];
@@ -225,7 +225,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
             result = SHOPPING_LIST_SECTION_EXPIRING_TODAY;
         } else {
             Calendar calendarPromotionStartDate = Calendar.getInstance();
-            calendarPromotionStartDate.setTime(promotionStartDate);
+            calendarPromotionStartDate.setTime(promotionStartDate != null ? promotionStartDate : today);
             Calendar calendarPromotionEndDate = Calendar.getInstance();
             calendarPromotionEndDate.setTime(promotionEndDate);
             if (calendarPromotionStartDate.get(Calendar.YEAR) == calendarPromotionEndDate.get(Calendar.YEAR)
@@ -234,7 +234,7 @@ public class ShoppingListActivity extends BaseActivity implements View.OnClickLi
                 result = SHOPPING_LIST_SECTION_VALID_FOR_ONE_DAY;
             } else {
                 int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-                int daysUntilSundayArrives = (7 - dayOfWeek - 1) % 7;
+                int daysUntilSundayArrives = (7 - dayOfWeek + 6) % 7;
                 Calendar calendarTonight = Calendar.getInstance();
                 calendarTonight.add(Calendar.DAY_OF_YEAR, daysUntilSundayArrives);
                 calendarTonight.set(Calendar.HOUR_OF_DAY, 23);
