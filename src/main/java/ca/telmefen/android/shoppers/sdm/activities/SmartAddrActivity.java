@@ -46,6 +46,7 @@ public class SmartAddrActivity extends BaseActivity implements AutoLocationAdapt
 	private ArrayAdapter<String> mSuggestListAdapter;
 	private Intent mAddr;
 	private String mode;
+	private boolean mDetailsError;
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -137,6 +138,9 @@ public class SmartAddrActivity extends BaseActivity implements AutoLocationAdapt
 		@Override
 		protected void onPostExecute(String res) {
 			super.onPostExecute(res);
+			if (mDetailsError) {
+				return;
+			}
 			setResult(RESULT_ADDRESS, mAddr);
 			finish();
 		}
@@ -147,6 +151,7 @@ public class SmartAddrActivity extends BaseActivity implements AutoLocationAdapt
 		StringBuilder jsonResults = new StringBuilder();
 		HttpURLConnection conn = null;
 		String postcode = null;
+		mDetailsError = false;
 		try {
 			StringBuilder sb = new StringBuilder(PLACES_API_BASE
 					+ TYPE_DETAILS + OUT_JSON);
@@ -167,9 +172,11 @@ public class SmartAddrActivity extends BaseActivity implements AutoLocationAdapt
 			}
 		} catch (MalformedURLException e) {
 			LogUtility.e(TAG, "Error processing Places API URL", e);
+			mDetailsError = true;
 			return null;
 		} catch (IOException e) {
 			LogUtility.e(TAG, "Error connecting to Places API", e);
+			mDetailsError = true;
 			return null;
 		} finally {
 			if (conn != null) {
