@@ -231,7 +231,7 @@ public class StoreFinderActivity extends BaseActivity implements AutoLocationAda
 
                 if (today == timing.Day) {
                     if (store.isOpen()) {
-                        if (timing.Time.TwentyFourHours) {
+                        if (timing.Time != null && timing.Time.TwentyFourHours) {
                             buffer.append(getString(R.string.open_24h));
                         } else {
                             if (timing != null && timing.Time != null) {
@@ -600,7 +600,7 @@ public class StoreFinderActivity extends BaseActivity implements AutoLocationAda
 
             showResultView(true);
             doSearch(lng, lat);
-            move(new LatLng(lat, lng));
+            if (mMap != null) move(new LatLng(lat, lng));
         }
         SDMAnalytics.getInstance(this).screen("Store Finder (Search)");
 
@@ -724,7 +724,7 @@ public class StoreFinderActivity extends BaseActivity implements AutoLocationAda
 
             filterOpen = storeOpen.isChecked();
             List<Store> filteredList = filterStoreList(mStoreList);
-            if (filteredList != null && !filteredList.isEmpty() && mMap != null) mMap.clear();
+            if (mMap != null) mMap.clear();
             addMarker(filteredList);
             mStoreListAdapter.clear();
             mStoreListAdapter.addAll(filteredList);
