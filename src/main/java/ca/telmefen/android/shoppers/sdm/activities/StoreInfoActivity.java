@@ -381,7 +381,7 @@ public class StoreInfoActivity extends BaseActivity implements ActionBar.ActionB
 				if ((timing.Time != null) && timing.Time.TwentyFourHours) {
 					text.setText(getString(R.string.open_24h));
 				}
-				else {
+				else if (timing.Time != null) {
 					final String openTime = SDMUtils.convertToUserTime(this, timing.Time.OpenTime);
 					final String closeTime = SDMUtils.convertToUserTime(this, timing.Time.CloseTime);
 					text.setText(getString(R.string.open_title) + " " + openTime + " - " + closeTime);
