@@ -140,6 +140,13 @@ public class TransactionHistoryActivity extends BaseActivity implements AdapterV
         startActivityForResult(intent, 0);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && SDMPreference.getInstance(this).isLogin())
+            requestTransactionList();
+    }
+
     private APIResponseListener mTransactionListener = new APIResponseListener() {
 
         @Override
@@ -333,5 +340,7 @@ public class TransactionHistoryActivity extends BaseActivity implements AdapterV
     public void onError(boolean isNetworkError, String apiName, int errorCode, String errorMsg) {
         if (!isNetworkError)
             showFullPageErrorMessage(1);
+        else
+            showFullPageErrorMessage(2);
     }
 }
