@@ -132,7 +132,7 @@ public class TransferPointsActivity extends BaseActivity implements ReAuthInterf
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_NEXT
                             || actionId == EditorInfo.IME_ACTION_DONE
-                            || (event.getAction() == KeyEvent.ACTION_DOWN
+                            || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                             && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                         if (TextUtils.isEmpty(amountEditText.getText().toString())) {
@@ -164,7 +164,7 @@ public class TransferPointsActivity extends BaseActivity implements ReAuthInterf
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE
-                        || (event.getAction() == KeyEvent.ACTION_DOWN
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     if (validate()) {
                         showConfirmDialog();
@@ -389,6 +389,8 @@ public class TransferPointsActivity extends BaseActivity implements ReAuthInterf
                 }
             } catch (Exception e) {
                 LogUtility.e(TAG, "integer parse exception...");
+                amountEditText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_warning, 0);
+                hasError = true;
             }
 
         }
@@ -401,6 +403,7 @@ public class TransferPointsActivity extends BaseActivity implements ReAuthInterf
 
     @Override
     public void onError(boolean flag, String err, final int transID, String status) {
+        progressDialog.dismiss();
         if (!flag) {
             showErrorDialog(1);
         }
