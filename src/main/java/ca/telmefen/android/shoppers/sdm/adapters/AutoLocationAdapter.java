@@ -84,7 +84,7 @@ public class AutoLocationAdapter extends ArrayAdapter<String> implements Filtera
             StringBuilder sb = new StringBuilder(BASE_URL + TYPE_AUTOCOMPLETE + OUT_JSON);
             sb.append("?sensor=false&key=" + API_KEY);
 
-            if (this.isCityOnly) sb.append("&types=cities");
+            if (this.isCityOnly) sb.append("&types=(cities)");
 
             // Restrict the results to Canada.
             sb.append("&components=country:ca");
