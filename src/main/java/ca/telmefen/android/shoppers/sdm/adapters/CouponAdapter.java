@@ -94,6 +94,7 @@ public class CouponAdapter extends ArrayAdapter<Coupon> {
             }
             row.setShowClippedCouponInfo(true);
             if (!TextUtils.isEmpty(currentItem.CouponId)) {
+                row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 row.setCouponInfo(currentItem);
 
                 final CouponRow holder = row;
