@@ -273,7 +273,7 @@ public class CouponPagerAdapter extends PagerAdapter {
 
 	public Coupon getCoupon(int position) {
 		Coupon coupon = null;
-		if (!(mViews.get(position) instanceof Slide) && position<getCouponCount())
+		if (position<getCouponCount() && !(mViews.get(position) instanceof Slide))
 			coupon = (Coupon)mViews.get(position);
 		
 		return coupon;
