@@ -205,7 +205,7 @@ public class InStoreOfferPagerAdapter extends PagerAdapter {
 				row.setTag(item.OfferId);
 		}
 		row.setOnClickListener(mListener);
-		((ViewPager)container).addView(row, position);
+		((ViewPager)container).addView(row);
 		
 		return row;
 	}
@@ -229,6 +229,7 @@ public class InStoreOfferPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
+		((ViewPager)container).removeView((View)object);
 	}
 	
 	public HomeDataResponse.Carousel getPersonalizedTPR(){
