@@ -79,6 +79,9 @@ public class PrescriptionAdapter extends ArrayAdapter<Prescription> {
 
         if (!TextUtils.isEmpty(prescription.PrescriptionNum)) {
 
+            convertView.setLayoutParams(new AbsListView.LayoutParams(
+                    AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+
             row.date.setText(getDateString(prescription.Date) + "  (" + prescription.FirstName + ")");
             row.name.setText(mContext.getString(R.string.pharma_prescription) + ": " + prescription.PrescriptionNum);
 
