@@ -66,6 +66,8 @@ public class StoreListAdapter extends ArrayAdapter<Store>
 
         row.address.setText(item.Address + ", " + item.City + ", " + item.Province + ", " + item.PostalCode);
 
+        row.openHour.setText("");
+
         if (item.Timings != null)
         {
             // Calendar.DAY_OF_WEEK shifted so that Monday is 0
@@ -77,7 +79,7 @@ public class StoreListAdapter extends ArrayAdapter<Store>
                 {
                     if (item.isOpen())
                     {
-                        if (timing.Time.TwentyFourHours)
+                        if (timing.Time != null && timing.Time.TwentyFourHours)
                         {
                             row.openHour.setText(mContext.getString(R.string.open_24h));
                         }
