@@ -499,7 +499,7 @@ public class DatabaseUtils extends DatabaseHelper {
 					activeList = true;
 					break;
 				}
-				else {
+				else if (!shoppingList.type.equals("coupon") && !shoppingList.type.equals("offer")) {
 					activeList = true;
 					break;
 				}
