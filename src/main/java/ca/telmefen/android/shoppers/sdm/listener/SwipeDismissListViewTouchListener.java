@@ -88,6 +88,10 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                 if (!mSwiping && Math.abs(deltaX) > mSlop && Math.abs(event.getRawY() - mDownY) < Math.abs(deltaX) / 2) {
                     mSwiping = true;
                     mListView.requestDisallowInterceptTouchEvent(true);
+                    MotionEvent cancelEvent = MotionEvent.obtain(event);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    mListView.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
                 if (mSwiping) {
                     mDownView.setTranslationX(deltaX);
@@ -110,8 +114,9 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                 } else if (mSwiping) {
                     mDownView.animate().translationX(0).alpha(1).setDuration(ANIMATION_TIME).setListener(null);
                 }
+                boolean consumed = mSwiping;
                 reset();
-                return dismiss;
+                return consumed;
 
             case MotionEvent.ACTION_CANCEL:
                 if (mDownView != null && mSwiping) {
