@@ -61,8 +61,8 @@ public class Profile extends BasePostParams {
 		this.TotalPoints = origProfile.TotalPoints;
 		this.PointsValue = origProfile.PointsValue;
 		this.DigitalNotifications = origProfile.DigitalNotifications;
-		this.Name = new Name(origProfile.Name);
-		this.Address = new Address(origProfile.Address);
+		this.Name = origProfile.Name != null ? new Name(origProfile.Name) : null;
+		this.Address = origProfile.Address != null ? new Address(origProfile.Address) : null;
 
 		if (origProfile.PersonalInformation != null) {
 			this.PersonalInformation = new PersonalInformation(origProfile.PersonalInformation);
@@ -71,8 +71,10 @@ public class Profile extends BasePostParams {
 		}
 
 		this.Telephone = new ArrayList<Telephone>();
-		for (Telephone tel : origProfile.Telephone) {
-			this.Telephone.add(new Telephone(tel));
+		if (origProfile.Telephone != null) {
+			for (Telephone tel : origProfile.Telephone) {
+				this.Telephone.add(new Telephone(tel));
+			}
 		}
 	}
 
@@ -146,8 +148,10 @@ public class Profile extends BasePostParams {
 			this.Province = origAddress.Province;
 			this.CountryCode = origAddress.CountryCode;
 			this.AddressLine = new ArrayList<Address.AddressLine>();
-			for (AddressLine line : origAddress.AddressLine) {
-				this.AddressLine.add(new AddressLine(line));
+			if (origAddress.AddressLine != null) {
+				for (AddressLine line : origAddress.AddressLine) {
+					this.AddressLine.add(new AddressLine(line));
+				}
 			}
 		}
 
