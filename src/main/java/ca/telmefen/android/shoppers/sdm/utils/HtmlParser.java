@@ -40,7 +40,7 @@ public class HtmlParser {
         String stringWithHTMLtag = cs.toString();
         stringWithHTMLtag = replaceNorms(stringWithHTMLtag);
 
-        while (stringWithHTMLtag.contains("<b>")) {
+        while (hasTagPair(stringWithHTMLtag, "<b>", "</b>")) {
             stringWithHTMLtag = getSpannnableToSpan(newSpan, stringWithHTMLtag, "<b>", "</b>");
             newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, 33);
             if (!boldSize) {
@@ -48,17 +48,17 @@ public class HtmlParser {
             }
         }
 
-        while (stringWithHTMLtag.contains("<strong>")) {
+        while (hasTagPair(stringWithHTMLtag, "<strong>", "</strong>")) {
             stringWithHTMLtag = getSpannnableToSpan(newSpan, stringWithHTMLtag, "<strong>", "</strong>");
             newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, 33);
         }
 
-        while (stringWithHTMLtag.contains("<em>")) {
+        while (hasTagPair(stringWithHTMLtag, "<em>", "</em>")) {
             stringWithHTMLtag = getSpannnableToSpan(newSpan, stringWithHTMLtag, "<em>", "</em>");
             newSpan.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 33);
         }
 
-        while (stringWithHTMLtag.contains("<i>")) {
+        while (hasTagPair(stringWithHTMLtag, "<i>", "</i>")) {
             stringWithHTMLtag = getSpannnableToSpan(newSpan, stringWithHTMLtag, "<i>", "</i>");
             newSpan.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 33);
         }
@@ -85,6 +85,11 @@ public class HtmlParser {
         }
 
         return returnedSpan;
+    }
+
+    private static boolean hasTagPair(String text, String startTag, String endTag) {
+        int startIndex = text.indexOf(startTag);
+        return startIndex >= 0 && text.indexOf(endTag) >= startIndex + startTag.length();
     }
 
     private static String getSpannnableToSpan(SpannableString newSpan, String stringWithHTMLtag, String startTag, String endTag) {
