@@ -43,9 +43,9 @@ public class PharmaReminder {
 	public void cancelAlarm() {
 		preference.removePharmaReminderTime();
 
-		Intent intent = new Intent(mContext, PharmaActivity.class);
+		Intent intent = new Intent(mContext, PushAlarmReceiver.class);
 		PendingIntent pendingIntent =
-				PendingIntent.getActivity(mContext, 0, intent, 0 );
+				PendingIntent.getBroadcast(mContext, 0, intent, 0 );
 
 		AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
