@@ -95,6 +95,7 @@ public class RewardManager {
 
 				break;
 			}
+			pointsFloor = points;
 		}
 
 		return retValue;
