@@ -363,9 +363,12 @@ public class SDMUtils {
 
         byte[] ch = name.getBytes();
 
-        for (int i = 0; i < name.length(); i++) {
-            int in = ch[i];
+        for (int i = 0; i < ch.length; i++) {
+            int in = ch[i] & 0xFF;
             String k = Integer.toHexString(in);
+            if (k.length() < 2) {
+                k = "0" + k;
+            }
             k = k.toUpperCase();
             encodedStr += k;
         }
