@@ -21,8 +21,10 @@ public class PopularityCouponComparator implements Comparator<Coupon> {
 		
 		if (lP != null && rP != null)
 			result = collator.compare(lP, rP);
+		else if (lP == null && rP == null)
+			result = 0;
 		else 
-			result = -1;
+			result = (lP == null) ? -1 : 1;
 		return result;
 	}
 
