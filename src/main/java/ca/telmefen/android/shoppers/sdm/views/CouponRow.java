@@ -207,7 +207,7 @@ public class CouponRow extends LinearLayout {
                         contRequiredAmountMessage.setVisibility(View.GONE);
                     contProgressValue.setTextColor(mContext.getResources().getColor(R.color.cont_offer_instore_percentage_color));
                     desc.setMaxLines(3);
-                    desc.setText(Html.fromHtml("<b>" + mContext.getString(R.string.cont_offer_reward_congrats1).toUpperCase() + "</b> " + mContext.getString(R.string.cont_offer_reward_congrats2, "<b>" + getDateString(coupon.ContinuityData.RewardAvaiableDate,true) + "</b>").toUpperCase()));
+                    desc.setText(Html.fromHtml("<b>" + mContext.getString(R.string.cont_offer_reward_congrats1).toUpperCase() + "</b> " + mContext.getString(R.string.cont_offer_reward_congrats2, "<b>" + (coupon.ContinuityData.RewardAvaiableDate != null ? getDateString(coupon.ContinuityData.RewardAvaiableDate,true) : "") + "</b>").toUpperCase()));
                     expireDate.setText("");
                 }
                 else if (percentSpent != 0 || coupon.Clipped){
