@@ -125,7 +125,7 @@ public class FlyerByCategoryView extends RelativeLayout implements OfferAdapter.
                         if (isCategorySet) {
                             if (offerByCategoryResponse.OffersList!=null && offerByCategoryResponse.OffersList.size()>0) {
                                 LogUtility.d(TAG, "response... offer list size ::::: " + offerByCategoryResponse.OffersList.size());
-                                mOfferList.add(position, new ArrayList<Offer>());
+                                mOfferList.set(position, new ArrayList<Offer>());
                                 mOfferList.get(position).addAll(offerByCategoryResponse.OffersList);
                                 showOffersList(position, offerByCategoryResponse.OffersList);
                                 mActivity.updateDatabaseForCatResponse(offerByCategoryResponse);
