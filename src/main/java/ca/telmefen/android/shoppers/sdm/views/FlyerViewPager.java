@@ -100,7 +100,7 @@ public class FlyerViewPager extends ViewPager {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             LogUtility.i(TAG, "onSingleTapConfirmed : getCurrentItem :::: " + getCurrentItem());
-            if (e.getRawX() > screenWidth / 3 * 2 && getCurrentItem() < getChildCount() - 1) {
+            if (e.getRawX() > screenWidth / 3 * 2 && getAdapter() != null && getCurrentItem() < getAdapter().getCount() - 1) {
                 setCurrentItem(getCurrentItem() + 1, true);
             } else if (e.getRawX() < screenWidth / 3 && getCurrentItem() > 0) {
                 setCurrentItem(getCurrentItem() - 1, true);
