@@ -145,7 +145,9 @@ public class OfferCategoryPage extends LinearLayout implements APIResponseErrorL
 	@Override
 	public void onError(boolean promise, String path, int statusCode,
 			String response) {
-
+		LogUtility.i(TAG, "Loading next items failed: "+statusCode);
+		loadMoreLayout.setVisibility(GONE);
+		lockGridView = false;
 	}
 	
 	/**
