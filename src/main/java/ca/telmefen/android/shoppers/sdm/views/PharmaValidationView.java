@@ -105,35 +105,50 @@ public class PharmaValidationView extends WebView {
 		}
 
 		@JavascriptInterface
-		public void onGetErrorMessage(String message) {
+		public void onGetErrorMessage(final String message) {
 			LogUtility.e(TAG, "onGetErrorMessage) result :: " + message);
-			if (listener != null) {
-				listener.onGetErrorMessage(message);
-			}
+			((Activity) mContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (listener != null) {
+						listener.onGetErrorMessage(message);
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
-		public void onGetValidationErrorMessage(String message) {
+		public void onGetValidationErrorMessage(final String message) {
 			LogUtility.e(TAG, "onGetValidationErrorMessage) result :: "
 					+ message);
-			if (message != null && !TextUtils.isEmpty(message)) {
-				if (listener != null) {
-					listener.onGetErrorMessage(message);
+			((Activity) mContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (message != null && !TextUtils.isEmpty(message)) {
+						if (listener != null) {
+							listener.onGetErrorMessage(message);
+						}
+					} else {
+						requestPrescriptionRefill(firstName, lastName, yearOfBirth,
+								storeNum, prescriptionNum);
+					}
 				}
-			} else {
-				requestPrescriptionRefill(firstName, lastName, yearOfBirth,
-						storeNum, prescriptionNum);
-			}
+			});
 		}
 
 		@JavascriptInterface
-		public void onRefilled(boolean id) {
+		public void onRefilled(final boolean id) {
 			LogUtility.e(TAG, "onRefilled) result :: " + id);
-			if (id) {
-				if (listener != null) {
-					listener.onRefilled();
+			((Activity) mContext).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (id) {
+						if (listener != null) {
+							listener.onRefilled();
+						}
+					}
 				}
-			}
+			});
 		}
 
 	}
