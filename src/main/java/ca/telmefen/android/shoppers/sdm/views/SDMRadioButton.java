@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.widget.RadioButton;
 
 import ca.telmefen.android.shoppers.sdm.R;
@@ -86,7 +87,7 @@ public class SDMRadioButton extends RadioButton
             float dp_size = Math.min(dp_w, dp_h);
             if (dp_size >= 600)
             {
-                setTextSize(getResources().getDimensionPixelSize(R.dimen.middle_text_size));
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.middle_text_size));
             }
         }
         if (!isInEditMode())
