@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import ca.telmefen.android.shoppers.sdm.R;
@@ -81,7 +82,7 @@ public class SDMTextView extends TextView {
             float density = metrics.density;
             int smallestWidth = (int) (Math.min(metrics.widthPixels / density, metrics.heightPixels / density));
             if (smallestWidth >= 600) {
-                setTextSize(getResources().getDimensionPixelSize(R.dimen.middle_text_size));
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.middle_text_size));
             }
         }
         if (isInEditMode()) {
