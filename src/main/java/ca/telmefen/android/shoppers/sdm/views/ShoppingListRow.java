@@ -349,7 +349,7 @@ public class ShoppingListRow extends LinearLayout {
 
                         title.setVisibility(View.GONE);
                         desc.setMaxLines(3);
-                        String dateString = getDateString(meta.ContinuityData.RewardAvaiableDate, true, false);
+                        String dateString = meta.ContinuityData.RewardAvaiableDate != null ? getDateString(meta.ContinuityData.RewardAvaiableDate, true, false) : "";
                         String description = "<b>" + mContext.getString(R.string.cont_offer_reward_congrats1).toUpperCase() + "</b> " + mContext.getString(R.string.cont_offer_reward_congrats2, "<b>" + dateString + "</b>").toUpperCase();
                         desc.setText(Html.fromHtml(description));
                     } else if (percentSpentValue > 0) {
