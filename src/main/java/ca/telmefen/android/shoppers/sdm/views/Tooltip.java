@@ -117,7 +117,7 @@ public class Tooltip extends RelativeLayout {
             toolTipPosition.top = (int) ((this.viewOfInterestBounds.top + this.viewOfInterestBounds.bottom) / 2 - dimension / 2 - statusBarHeight);
             break;
         case CENTER_LEFT:
-            toolTipPosition.left = (int) ((this.viewOfInterestBounds.right + this.viewOfInterestBounds.left) / 4 - dimension / 2);
+            toolTipPosition.left = (int) (this.viewOfInterestBounds.left + (this.viewOfInterestBounds.right - this.viewOfInterestBounds.left) / 4 - dimension / 2);
             toolTipPosition.top = (int) ((this.viewOfInterestBounds.top + this.viewOfInterestBounds.bottom) / 2 - dimension / 2 - statusBarHeight);
             break;
         case CENTER:
@@ -125,7 +125,7 @@ public class Tooltip extends RelativeLayout {
             toolTipPosition.top = (int) ((this.viewOfInterestBounds.top + this.viewOfInterestBounds.bottom) / 2 - dimension / 2 - statusBarHeight);
             break;
         case CENTER_RIGHT:
-            toolTipPosition.left = (int) ((this.viewOfInterestBounds.right + this.viewOfInterestBounds.left) * 3 / 4 - dimension / 2);
+            toolTipPosition.left = (int) (this.viewOfInterestBounds.left + (this.viewOfInterestBounds.right - this.viewOfInterestBounds.left) * 3 / 4 - dimension / 2);
             toolTipPosition.top = (int) ((this.viewOfInterestBounds.top + this.viewOfInterestBounds.bottom) / 2 - dimension / 2 - statusBarHeight);
             break;
         case RIGHT:
