@@ -68,7 +68,7 @@ public class VibChildInfoFieldRow extends LinearLayout {
 			}
 		});
     	
-    	birth = Calendar.getInstance();
+    	birth = null;
     	
         dateOfBirthT = (SDMTextView) root.findViewById(R.id.vib_date);
         dateOfBirthT.setOnClickListener(new OnClickListener() {
@@ -104,6 +104,8 @@ public class VibChildInfoFieldRow extends LinearLayout {
             SimpleDateFormat isoDateFormatter = Locale.getDefault().toString().startsWith("fr") ? new SimpleDateFormat("dd MMMM yyyy") : new SimpleDateFormat("MMM dd, yyyy");
             dateOfBirthT.setText(isoDateFormatter.format(date));
             dateOfBirthT.setTextColor(getResources().getColor(R.color.text_dark));
+            birth = Calendar.getInstance();
+            birth.setTime(date);
     	}
     }
     
