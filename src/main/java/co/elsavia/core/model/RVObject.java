@@ -32,6 +32,11 @@ public abstract class RVObject {
     return sameId;
   }
 
+  @Override
+  public int hashCode() {
+    return mId != null ? mId.hashCode() : 0;
+  }
+
   public String getId() {
     return mId;
   }
