@@ -97,7 +97,7 @@ public class RVTouchpoint extends RVObject {
       }
 
     } else if (rvRegion instanceof RVGeofence) {
-      return ((RVGeofence) rvRegion).getId().equals(getId());
+      return mGeofence != null && ((RVGeofence) rvRegion).getId().equals(mGeofence.getId());
     }
 
     return false;
