@@ -207,12 +207,16 @@ public class GeofenceManager {
             if (action.equals(GEOFENCE_EVENT.ON_GEOFENCE_ENTER) && !getCurrentGeofenceIds().contains(geofenceId)) {
                 mCurrentGeofenceIds.add(geofenceId);
                 SharedPrefUtils.writeGeofencesIdsToSharedPrefs(mContext, SHARED_PREFS_KEY_CURRENT_GEOFENCE_IDS, mCurrentGeofenceIds);
-                mListener.onEnterGeofence(GeofenceManager.this, geofenceId);
+                if (mListener != null) {
+                    mListener.onEnterGeofence(GeofenceManager.this, geofenceId);
+                }
 
             } else if (action.equals(GEOFENCE_EVENT.ON_GEOFENCE_EXIT) && getCurrentGeofenceIds().contains(geofenceId)) {
                 mCurrentGeofenceIds.remove(geofenceId);
                 SharedPrefUtils.writeGeofencesIdsToSharedPrefs(mContext, SHARED_PREFS_KEY_CURRENT_GEOFENCE_IDS, mCurrentGeofenceIds);
-                mListener.onExitGeofence(GeofenceManager.this, geofenceId);
+                if (mListener != null) {
+                    mListener.onExitGeofence(GeofenceManager.this, geofenceId);
+                }
             }
         }
     }
