@@ -370,7 +370,7 @@ public class BubblesView extends GLSurfaceView {
 		{
 			particleTextures = new Vector<Texture>(config.particleImageNames.size());
 			int particleIndex = 0;
-			for (Integer i: config.bubbleImageNames) {
+			for (Integer i: config.particleImageNames) {
 				Texture t;
 				if (config.particleImageTransparentPixelColors != null) {
 					int transparentColor = config.particleImageTransparentPixelColors.elementAt(particleIndex).intValue();
