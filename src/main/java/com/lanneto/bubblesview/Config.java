@@ -61,7 +61,7 @@ public class Config {
         c.msgReachedNextTier1ImageName = this.msgReachedNextTier1ImageName;
         c.msgReachedNextTier2ImageName = this.msgReachedNextTier2ImageName;
         
-        c.frame = this.frame.copy();
+        c.frame = (this.frame != null) ? this.frame.copy() : null;
         
         c.preferredFramesPerSecond = this.preferredFramesPerSecond;
         
