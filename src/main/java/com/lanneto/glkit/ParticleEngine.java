@@ -177,6 +177,8 @@ public class ParticleEngine
 
 	public void draw()
 	{
+		if(currentShaderProgram == null)
+			return;
 		currentShaderProgram.bind();
 		this.texture.bind();
 		this.vbFull.bind();
@@ -198,7 +200,7 @@ public class ParticleEngine
 
 			t = (float)(particle.ctr / particle.time);
 			this.currentShaderProgram.setUniformLocation3fv(this.shaderLocPos, particle.pos1);
-			this.currentShaderProgram.setUniformLocation3fv(this.shaderLocPosD, particle.pos2);
+			this.currentShaderProgram.setUniformLocation3fv(this.shaderLocPosD, particle.posD);
 			this.currentShaderProgram.setUniformLocation1f(this.shaderLocT, t);
 			this.vbFull.drawWithoutBind();
 		}
@@ -240,6 +242,9 @@ public class ParticleEngine
 				if(this.activeParticlesTail == index)
 					this.activeParticlesTail = particles[index].listPrev;
 				
+				this.particles[this.stackTop].stackAvail = particles[index].listIndex;
+				this.particles[this.stackTop].listStackAvail = index;
+				this.stackTop++;
 				numParticles--;
 				index = temp;
 			}
