@@ -297,7 +297,7 @@ public class ShaderProgram {
 	public void setUniformLocation3fv(int uniformLocation, float[] v) {
 		FloatBuffer inBuffer = ByteBuffer.allocateDirect(v.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		inBuffer.put(v).position(0);
-		GLES20.glUniform3fv(uniformLocation, v.length, inBuffer);
+		GLES20.glUniform3fv(uniformLocation, v.length / 3, inBuffer);
 	}
 	
 	public void setUniformLocation3i(int uniformLocation, int x, int y, int z) {
