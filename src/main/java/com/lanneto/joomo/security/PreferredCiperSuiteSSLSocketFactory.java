@@ -19,8 +19,10 @@ public class PreferredCiperSuiteSSLSocketFactory extends SSLSocketFactory {
 			SSLSocketFactory delegate) {
 		String[] d_ciphers = delegate.getDefaultCipherSuites();
 		ArrayList<String> ciphers = new ArrayList<String>(Arrays.asList(d_ciphers));
-		ciphers.remove(PREFERRED_CIPHER_SUITE);
-		ciphers.add(0, PREFERRED_CIPHER_SUITE);
+		if (ciphers.remove(PREFERRED_CIPHER_SUITE)
+				|| Arrays.asList(delegate.getSupportedCipherSuites()).contains(PREFERRED_CIPHER_SUITE)) {
+			ciphers.add(0, PREFERRED_CIPHER_SUITE);
+		}
 		return ciphers.toArray(new String[ciphers.size()]);
 	}
 
