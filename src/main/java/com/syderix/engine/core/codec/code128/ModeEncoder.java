@@ -38,7 +38,7 @@ class ModeEncoder {
                 ? Code128Writer.START_CODE_C
                 : ((data.length >= 4) && (allDigits(data, 0, 4))
                 ? Code128Writer.START_CODE_C
-                : (isControl(data[0])) && (isLowerCase(data[1]))
+                : (data.length >= 2) && (isControl(data[0])) && (isLowerCase(data[1]))
                 ? Code128Writer.START_CODE_A
                 : Code128Writer.START_CODE_B);
     }
