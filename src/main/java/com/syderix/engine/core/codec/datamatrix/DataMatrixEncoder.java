@@ -299,7 +299,7 @@ class DataMatrixEncoder {
             }
          }
 
-         int mode = this.chooseEncodingMode(data, start + index, end);
+         int mode = this.chooseEncodingMode(data, index, end);
          if(mode != this.encodingMode) {
             this.encodingMode = mode;
             if(!skip) {
@@ -320,7 +320,7 @@ class DataMatrixEncoder {
       do {
          if(index < end) {
             if(!this.isTextPrintable(data[index])) {
-               int mode = this.chooseEncodingMode(data, start + index, end);
+               int mode = this.chooseEncodingMode(data, index, end);
                if(mode != this.encodingMode) {
                   this.encodingMode = mode;
                   if(!skip) {
@@ -348,7 +348,7 @@ class DataMatrixEncoder {
       do {
          if(index < end) {
             if(!this.isLowerTextChar(data[index])) {
-               int mode = this.chooseEncodingMode(data, start + index, end);
+               int mode = this.chooseEncodingMode(data, index, end);
                if(mode != this.encodingMode) {
                   this.encodingMode = mode;
                   if(!skip) {
@@ -376,7 +376,7 @@ class DataMatrixEncoder {
       do {
          if(index < end) {
             if(!this.isX12Char(data[index])) {
-               int mode = this.chooseEncodingMode(data, start + index, end);
+               int mode = this.chooseEncodingMode(data, index, end);
                if(mode != this.encodingMode) {
                   this.encodingMode = mode;
                   if(!skip) {
@@ -404,7 +404,7 @@ class DataMatrixEncoder {
       do {
          if(index < end) {
             if(!this.isPrintableAscii(data[index])) {
-               int mode = this.chooseEncodingMode(data, start + index, end);
+               int mode = this.chooseEncodingMode(data, index, end);
                if(mode != this.encodingMode) {
                   this.encodingMode = mode;
                   if(!skip) {
@@ -438,7 +438,7 @@ class DataMatrixEncoder {
             return index - start;
          }
 
-         int mode = this.chooseEncodingMode(data, start + index, end);
+         int mode = this.chooseEncodingMode(data, index, end);
          if(mode != this.encodingMode) {
             this.encodingMode = mode;
             if(!skip) {
@@ -512,12 +512,12 @@ class DataMatrixEncoder {
             }
 
             if(this.isExtended(ch)) {
-               asciiCost += (float)Math.floor((double)asciiCost) + 2.0F;
+               asciiCost = (float)Math.ceil((double)asciiCost) + 2.0F;
                if(skip) {
-                  asciiCost += (float)Math.floor((double)asciiCost) + 1.0F;
+                  asciiCost = (float)Math.ceil((double)asciiCost) + 1.0F;
                }
             } else {
-               asciiCost += (float)Math.floor((double)asciiCost) + 1.0F;
+               asciiCost = (float)Math.ceil((double)asciiCost) + 1.0F;
             }
          }
 
