@@ -64,7 +64,7 @@ public class Pdf417Encoder extends BarcodeReader {
     public Settings2[][] buildSegmentsGrid(int[] data) {
         PDF417 pdf417 = new PDF417(drawChecksum);
         if (narrowBarWidth >= 1 && narrowBarWidth <= 30) {
-            pdf417.setDimensions(narrowBarWidth, narrowBarWidth, 3, 90);
+            pdf417.setDimensions(narrowBarWidth, narrowBarWidth, 90, 3);
         }
         byte[][] matrix;
         try {
