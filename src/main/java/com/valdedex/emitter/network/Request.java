@@ -13,6 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -184,11 +185,10 @@ public class Request {
  			if(request.method != null && !request.method.equals(GET) ){
  				con.setChunkedStreamingMode(0);
  			    con.setDoOutput(true);
+ 			    out = new OutputStreamWriter(con.getOutputStream());
+ 			    out.write(request.entity);
+ 			    out.flush();
  			}
-        	
-	        out = new OutputStreamWriter(con.getOutputStream());
-	        out.write(request.entity);
-	        out.flush();
 	        
 	        //read the response code, retrying once if the first attempt fails
 	        int statusCode = -1;
@@ -238,6 +238,8 @@ public class Request {
 				execute();
 			}
 		});
+		((ExecutorService) executor).shutdown();
+		executor = null;
 	}
 	
 	public void setEntity(String payload){
