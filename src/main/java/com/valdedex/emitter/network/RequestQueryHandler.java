@@ -51,7 +51,10 @@ public class RequestQueryHandler {
 					// remove from the current requests and handle the next request
 					// if available
 					removeRequest(request);
-					OnRequestFinishListener l = listenerMap.get(request);
+					OnRequestFinishListener l;
+					synchronized (RequestQueryHandler.this) {
+						l = listenerMap.remove(request);
+					}
 					if (l != null) {
                         l.onFinsihOk();
                     }
@@ -62,6 +65,13 @@ public class RequestQueryHandler {
 					// remove from the current requests and handle the next request
 					// if available
 					removeRequest(request);
+					OnRequestFinishListener l;
+					synchronized (RequestQueryHandler.this) {
+						l = listenerMap.remove(request);
+					}
+					if (l != null) {
+						l.onFinsihError();
+					}
 				}
 			});
 			request.executeAsync();
@@ -91,7 +101,7 @@ public class RequestQueryHandler {
 	/**
 	 * Starts queued requests while the concurrency limit allows it.
 	 */
-	private void update(){
+	private synchronized void update(){
 		while(runninRequests < maxConcurentRequests && !requests.isEmpty()) {
 			executeRequest(requests.poll());
 		}
@@ -107,7 +117,7 @@ public class RequestQueryHandler {
 	 * @param onRequestFinishListener
 	 *            the listener which wants to know the status of the request
 	 */
-	public void send(Context context, Request request, OnRequestFinishListener onRequestFinishListener){
+	public synchronized void send(Context context, Request request, OnRequestFinishListener onRequestFinishListener){
 		if(onRequestFinishListener != null)
            listenerMap.put(request, onRequestFinishListener);
 		requests.add(request);
