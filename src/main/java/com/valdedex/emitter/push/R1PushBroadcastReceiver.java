@@ -1,5 +1,6 @@
 package com.valdedex.emitter.push;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +40,11 @@ public class R1PushBroadcastReceiver extends BroadcastReceiver {
 		}
 		if (open != null) {
 			open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(open);
+			try {
+				context.startActivity(open);
+			} catch (ActivityNotFoundException e) {
+				// nothing installed can open this notification's target
+			}
 		}
 	}
 }
