@@ -34,7 +34,7 @@ public class R1RichPushMessage {
 	protected String url;
 	protected int readState;
 	protected int status;
-	protected boolean showInInbox;
+	protected boolean showInInbox = true;
 	protected long expirationDate;
 
 	public R1RichPushMessage(String taskId) {
@@ -115,6 +115,7 @@ public class R1RichPushMessage {
 				values.put(COLUMNS.STATUS, status);
 				values.put(COLUMNS.TITLE, title);
 				values.put(COLUMNS.URL, url);
+				values.put(COLUMNS.SHOW_IN_INBOX, showInInbox ? 1 : 0);
 				if (_id != -1) {
 					res = dbHelper.getWritableDatabase().update(TABLE, values, COLUMNS.ID + "=?", new String[] { String.valueOf(_id) });
 				} else {
