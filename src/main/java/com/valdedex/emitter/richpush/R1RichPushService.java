@@ -29,6 +29,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,7 +120,8 @@ public class R1RichPushService extends IntentService {
 							if (jsonArray.length() > 0) {
 								int array_size = jsonArray.length();
 								List<R1RichPushMessage> messageList = new ArrayList<R1RichPushMessage>(array_size);
-								SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'UTC'");
+								SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'UTC'", Locale.US);
+								dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 								for (int x = 0; x < array_size; x++) {
 									JSONObject imsObj = jsonArray.optJSONObject(x);
 									if (imsObj != null) {
