@@ -160,10 +160,12 @@ public class R1BeaconManager implements BeaconConsumer {
                     R1EventManager.getInstance().addEventToList(R1Event.EVENT_EXIT,
                             region.getUniqueId(), location);
                     R1NetworkManager.getInstance().processRequest();
-                    R1LocalNotification.getInstance().sendNotification(region.getUniqueId(),
-                            R1Event.EVENT_EXIT,
-                            R1GeofenceManager.getInstance()
-                                    .getR1Geofence(region.getUniqueId()).getName());
+                    R1Geofence exitGeofence = R1GeofenceManager.getInstance()
+                            .getR1Geofence(region.getUniqueId());
+                    if (exitGeofence != null)
+                        R1LocalNotification.getInstance().sendNotification(region.getUniqueId(),
+                                R1Event.EVENT_EXIT,
+                                exitGeofence.getName());
                     if (R1GeofenceSDKManager.getInstance().getR1GeofenceListener() != null)
                         R1GeofenceSDKManager.getInstance()
                                 .getR1GeofenceListener()
