@@ -49,6 +49,8 @@ public class R1Geofence {
         copy.mName = this.mName;
         copy.mRadius = this.mRadius;
         copy.mRegion = this.mRegion;
+        copy.mTransitionType = this.mTransitionType;
+        copy.mType = this.mType;
         copy.dirty = this.dirty;
         return copy;
     }
