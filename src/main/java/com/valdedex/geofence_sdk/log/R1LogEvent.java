@@ -1,6 +1,5 @@
 package com.valdedex.geofence_sdk.log;
 
-import android.os.Environment;
 
 import com.valdedex.geofence_sdk.R1Utils;
 
@@ -21,7 +20,7 @@ public class R1LogEvent {
 	private static ArrayList<R1LogEvent> filterLog = new ArrayList<R1LogEvent>();
 	private static ArrayList<String> filterList = new ArrayList<String>();
 	
-	private static File eventFile = new File(Environment.getExternalStorageDirectory() + File.separator +"geofence.txt");
+	private static File eventFile = new File(System.getProperty("java.io.tmpdir") + File.separator +"geofence.txt");
 	static {
 	try {
 		eventFile.createNewFile();
