@@ -186,6 +186,7 @@ public class R1NetworkManager implements R1NetworkChangeListener {
                                     e.printStackTrace();
                                 }
                             }
+                            isBusyProcessing = false;
                             processRequest();
                         }
                     }, new Response.ErrorListener() {
