@@ -95,5 +95,10 @@ public class CouponJobTest {
 		host.current(CouponActivity.class);
 		assertTrue(host.screenTexts().contains("2 coupons"));
 		assertTrue(host.screenTexts().contains("$3 OFF"));
+
+		// the filter leaves the tab's list whole: back on it, all five show again
+		Jobs.tapText(host, "For you");
+		Jobs.tapText(host, "Other");
+		assertTrue(host.screenTexts().contains("5 coupons"));
 	}
 }
