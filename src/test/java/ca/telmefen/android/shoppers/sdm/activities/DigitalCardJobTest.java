@@ -1,15 +1,19 @@
 package ca.telmefen.android.shoppers.sdm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -55,6 +59,24 @@ public class DigitalCardJobTest {
 				new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels)))).getText();
 		// the barcode head, the card number and the UPC-A check digit
 		assertEquals("601234567897", read);
+	}
+
+	@Test
+	public void theScanCardLinkTurnsTheCardOnlyOnce() {
+		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
+		host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("sdm://scancard")));
+		Jobs.waitUntil(host, () -> host.current(DigitalCardActivity.class).findViewById(R.id.digital_card_barcode).isShown());
+
+		Jobs.tap(host, R.id.digital_card_tap_to_scan);
+		Jobs.waitUntil(host, () -> !host.current().findViewById(R.id.digital_card_barcode).isShown());
+
+		ListView list = (ListView) host.current().findViewById(R.id.digital_card_listview);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		host.settle();
+		host.current(CouponDetailActivity.class);
+		host.back();
+		// the card's face stays up: its coupons can still be opened
+		assertTrue(host.current(DigitalCardActivity.class).findViewById(R.id.digital_card_listview).isEnabled());
 	}
 
 	@Test
