@@ -214,7 +214,7 @@ public class MyOptimumActivity extends BaseActivity implements View.OnClickListe
 	private void setUserInfo(String balance, String value, String coupon) {
 		Profile profile = ((SDMApplication)getApplication()).getProfile();
 		
-		if(profile != null) {
+		if(profile != null && profile.Name != null) {
 			nameText.setText(profile.Name.FirstName);
 		}
 		

@@ -312,7 +312,7 @@ public class PharmaActivity extends BaseActivity implements View.OnClickListener
 
             String userName = "";
             Profile profile = ((SDMApplication) getApplication()).getProfile();
-            if (profile != null) {
+            if (profile != null && profile.Name != null) {
                 userName = profile.Name.FirstName;
                 ((TextView) findViewById(R.id.icon_account)).setText(getString(R.string.name_opt_account, userName));
             }
