@@ -69,7 +69,7 @@ public class GeofenceManager {
             return this.mPendingIntent;
         }
         Intent intent = new Intent(this.mContext, GeofenceTransitions.class);
-        this.mPendingIntent = PendingIntent.getService(this.mContext, 0, intent, 134217728);
+        this.mPendingIntent = PendingIntent.getService(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return this.mPendingIntent;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.support.annotation.NonNull;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
@@ -42,25 +43,25 @@ public class HtmlParser {
 
         while (hasTagPair(stringWithHTMLtag, "<b>", "</b>")) {
             stringWithHTMLtag = getSpannnableToSpan(newSpan, stringWithHTMLtag, "<b>", "</b>");
-            newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, 33);
+            newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (!boldSize) {
-                newSpan.setSpan(new RelativeSizeSpan(1.5f), start, end, 33);
+                newSpan.setSpan(new RelativeSizeSpan(1.5f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
         while (hasTagPair(stringWithHTMLtag, "<strong>", "</strong>")) {
             stringWithHTMLtag = getSpannnableToSpan(newSpan, stringWithHTMLtag, "<strong>", "</strong>");
-            newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, 33);
+            newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         while (hasTagPair(stringWithHTMLtag, "<em>", "</em>")) {
             stringWithHTMLtag = getSpannnableToSpan(newSpan, stringWithHTMLtag, "<em>", "</em>");
-            newSpan.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 33);
+            newSpan.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         while (hasTagPair(stringWithHTMLtag, "<i>", "</i>")) {
             stringWithHTMLtag = getSpannnableToSpan(newSpan, stringWithHTMLtag, "<i>", "</i>");
-            newSpan.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 33);
+            newSpan.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if (newSpan != null && csUpperCase) {
@@ -193,20 +194,20 @@ public class HtmlParser {
 
     public static SpannableString typeface(Typeface typeface, CharSequence cs) {
         SpannableString newSpan = new SpannableString(cs);
-        newSpan.setSpan(new TypefaceMetricSpan(typeface), 0, newSpan.length(), 33);
+        newSpan.setSpan(new TypefaceMetricSpan(typeface), 0, newSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return newSpan;
     }
     public static SpannableString typefaceWithColor(Typeface typeface, int start, int end, CharSequence cs, int color) {
         SpannableString newSpan = new SpannableString(cs);
-        newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, 33);
-        newSpan.setSpan(new ForegroundColorSpan(color), start, end, 33);
+        newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        newSpan.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return newSpan;
     }
     public static SpannableString typefaceWithSizeColor(Typeface typeface, int start, int end, CharSequence cs, int color) {
         SpannableString newSpan = new SpannableString(cs.toString().toUpperCase());
-        newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, 33);
-        newSpan.setSpan(new RelativeSizeSpan(1.3f), start, end, 33);
-        newSpan.setSpan(new ForegroundColorSpan(color), start, end, 33);
+        newSpan.setSpan(new TypefaceMetricSpan(typeface), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        newSpan.setSpan(new RelativeSizeSpan(1.3f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        newSpan.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return newSpan;
     }
 
