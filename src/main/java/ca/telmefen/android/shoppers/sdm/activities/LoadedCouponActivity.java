@@ -765,10 +765,10 @@ public class LoadedCouponActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         Intent intent = new Intent(this, CouponDetailActivity.class);
-        int headerPosition = position - mListView.getHeaderViewsCount();
+        int couponPosition = position - mListView.getHeaderViewsCount();
         // Positions before the coupons belong to any list headers
-        if(headerPosition >= 0){
-            intent.putExtra("EXTRA_COUPON", mAdapter.getItem(headerPosition));
+        if(couponPosition >= 0){
+            intent.putExtra("EXTRA_COUPON", mAdapter.getItem(couponPosition));
             startActivityForResult(intent, 5);
         }
     }
