@@ -156,8 +156,8 @@ extends BaseActivity implements View.OnClickListener, APIResponseErrorListener,
 	    
 	    tncBtn = (TextView)findViewById(R.id.offer_tnc_btn);
 	    tncBtn.setOnClickListener(this);
-	    loadingLayout = (View) findViewById(R.id.flyer_fullpage_loading);
-	    contentLayout = (View) findViewById(R.id.flyer_fullpage_content);
+	    loadingLayout = findViewById(R.id.flyer_fullpage_loading);
+	    contentLayout = findViewById(R.id.flyer_fullpage_content);
 	    showFullpageLoading();
 
 	}

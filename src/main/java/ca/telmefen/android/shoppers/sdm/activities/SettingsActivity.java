@@ -327,7 +327,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		View view = layoutInflater.inflate(R.layout.layout_privacy_policy, null);
 		final SDMDialog dialog = new SDMDialog(this);
 		dialog.setContent(view);	
-		((View) view.findViewById(R.id.pp_close_btn)).setOnClickListener(new View.OnClickListener() {				
+		view.findViewById(R.id.pp_close_btn).setOnClickListener(new View.OnClickListener() {				
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

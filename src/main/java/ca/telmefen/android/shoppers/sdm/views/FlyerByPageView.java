@@ -417,7 +417,7 @@ public class FlyerByPageView extends RelativeLayout implements View.OnTouchListe
             }
         });
 
-        scrollHint = (View) findViewById(R.id.flyer_by_page_scroll_hint);
+        scrollHint = findViewById(R.id.flyer_by_page_scroll_hint);
         scrollHint.setVisibility(GONE);
 
         errorLayout = (LinearLayout) findViewById(R.id.flyer_by_page_fullpage_msg_error);
