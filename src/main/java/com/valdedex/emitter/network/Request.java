@@ -12,7 +12,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,8 +21,6 @@ import java.util.concurrent.Executors;
 
 public class Request {
 
-	private Executor executor;
-	
 	/**
 	 * The Class RequestHolder.
 	 */
@@ -229,8 +226,7 @@ public class Request {
 	 * Executes the request asynchronously and notifies the listener of the result.
 	 */
 	public void executeAsync(){
-		if(executor == null)
-			executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new Runnable() {
 			
 			@Override
@@ -238,8 +234,7 @@ public class Request {
 				execute();
 			}
 		});
-		((ExecutorService) executor).shutdown();
-		executor = null;
+		executor.shutdown();
 	}
 	
 	public void setEntity(String payload){
