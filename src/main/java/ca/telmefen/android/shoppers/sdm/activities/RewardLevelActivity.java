@@ -233,7 +233,6 @@ public class RewardLevelActivity extends BaseActivity implements SensorEventList
 
         senSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         senAccelerometer = senSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        senSensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 
         bubblesView = new BubblesView(getApplicationContext(), config);
         bubblesView.setListener(this);
