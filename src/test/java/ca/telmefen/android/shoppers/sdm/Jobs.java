@@ -38,6 +38,83 @@ public final class Jobs {
         host.settle();
     }
 
+    /**
+     * The finger taps the middle of a view where it shows: it must lie whole on its window, not be 0 px, and
+     * take the touch itself (not a view over it).
+     */
+    public static void touch(AppHost host, View view) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] < 0 || at[1] < 0
+                || at[0] + view.getWidth() > window.getWidth() || at[1] + view.getHeight() > window.getHeight()) {
+            throw new AssertionError(name + " is not on the screen of " + host.current().getClass().getSimpleName() + ": "
+                    + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1]);
+        }
+        boolean[] clicked = {false};
+        view.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+            @Override
+            public void sendAccessibilityEvent(View clickedView, int eventType) {
+                clicked[0] |= eventType == android.view.accessibility.AccessibilityEvent.TYPE_VIEW_CLICKED;
+                super.sendAccessibilityEvent(clickedView, eventType);
+            }
+        });
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
+        view.setAccessibilityDelegate(null);
+        if (!clicked[0]) {
+            View over = under(window, x, y);
+            throw new AssertionError(name + " did not take the touch on " + host.current().getClass().getSimpleName() + ", "
+                    + (over == null ? "nothing" : over.getId() > 0 ? over.getResources().getResourceEntryName(over.getId()) : over.toString()) + " lies over it");
+        }
+    }
+
+    private static View under(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = under(group.getChildAt(i), x, y);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return view.isClickable() ? view : null;
+    }
+
+    public static void touch(AppHost host, int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        touch(host, view != null ? view : host.current().findViewById(id));
+    }
+
+    /** The finger drags a view up by the distance given, as it pulls up the bottom bar's menu. */
+    public static void dragUp(AppHost host, int id, int distance) {
+        View view = host.current().findViewById(id);
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + Math.min(view.getHeight(), window.getHeight() - at[1]) / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, x, y - distance * step / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, y - distance, 0));
+        host.settle();
+    }
+
     /** Taps the first view, top to bottom, that shows the text on the screen shown. */
     public static void tapText(AppHost host, String text) {
         View view = find(host.current().getWindow().getDecorView(), text);
