@@ -61,6 +61,12 @@ public class ScreenWalkTest {
 		Jobs.touch(host, R.id.btn_right);
 		host.current(DigitalCardActivity.class);
 		host.back();
+		Jobs.touch(host, R.id.bar_container);
+		Jobs.touch(host, R.id.my_optimum_transfer_points);
+		Jobs.touch(host, R.id.transfer_points_submit_btn);
+		host.current(TransferPointsActivity.class);
+		host.back();
+		host.back();
 
 		Jobs.dragUp(host, R.id.navigation_panel, 300);
 		Jobs.touch(host, R.id.icon_settings);
