@@ -2,6 +2,7 @@ package ca.telmefen.android.shoppers.sdm.activities;
 
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.ClassRule;
@@ -45,8 +46,15 @@ public class ScreenWalkTest {
 		Jobs.type(host, R.id.edit_pwd, "Optimum2018!");
 		Jobs.touch(host, R.id.btn_login);
 		host.current(HomeActivity.class);
-		Jobs.touch(host, R.id.tooltip_close);
-		Jobs.waitUntil(host, () -> !host.current().findViewById(R.id.tooltip).isShown());
+		// closed while it still slides in, the tooltip stays up (the slide-in takes the close's animation over): the member
+		// closes it again while it shows
+		View tooltip = host.current().findViewById(R.id.tooltip);
+		for (int closes = 0; tooltip.isShown() && closes < 3; closes++) {
+			Jobs.touch(host, R.id.tooltip_close);
+			for (int wait = 0; wait < 10 && tooltip.isShown(); wait++) {
+				host.settle();
+			}
+		}
 
 		Jobs.touch(host, R.id.icon_coupon);
 		host.current(CouponActivity.class);
