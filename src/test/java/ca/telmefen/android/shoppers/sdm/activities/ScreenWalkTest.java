@@ -46,11 +46,13 @@ public class ScreenWalkTest {
 		Jobs.type(host, R.id.edit_pwd, "Optimum2018!");
 		Jobs.touch(host, R.id.btn_login);
 		host.current(HomeActivity.class);
-		// closed while it still slides in, the tooltip stays up (the slide-in takes the close's animation over): the member
-		// closes it again while it shows
+		// the tooltip comes once Home's data is in, a moment after the screen; closed while it still slides in, it stays
+		// up (the slide-in takes the close's animation over): the member closes it again while it shows
 		View tooltip = host.current().findViewById(R.id.tooltip);
+		View close = tooltip.findViewById(R.id.tooltip_close);
+		Jobs.waitUntil(host, () -> close.isShown() && close.getWidth() > 0);
 		for (int closes = 0; tooltip.isShown() && closes < 3; closes++) {
-			Jobs.touch(host, R.id.tooltip_close);
+			Jobs.touch(host, close);
 			for (int wait = 0; wait < 10 && tooltip.isShown(); wait++) {
 				host.settle();
 			}
