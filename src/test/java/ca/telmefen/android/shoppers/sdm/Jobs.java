@@ -46,7 +46,7 @@ public final class Jobs {
         View window = view.getRootView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        String name = nameOf(view);
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] < 0 || at[1] < 0
                 || at[0] + view.getWidth() > window.getWidth() || at[1] + view.getHeight() > window.getHeight()) {
             throw new AssertionError(name + " is not on the screen of " + host.current().getClass().getSimpleName() + ": "
@@ -70,8 +70,12 @@ public final class Jobs {
         if (!clicked[0]) {
             View over = under(window, x, y);
             throw new AssertionError(name + " did not take the touch on " + host.current().getClass().getSimpleName() + ", "
-                    + (over == null ? "nothing" : over.getId() > 0 ? over.getResources().getResourceEntryName(over.getId()) : over.toString()) + " lies over it");
+                    + (over == null ? "nothing" : nameOf(over)) + " lies over it");
         }
+    }
+
+    private static String nameOf(View view) {
+        return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
     }
 
     private static View under(View view, float x, float y) {
