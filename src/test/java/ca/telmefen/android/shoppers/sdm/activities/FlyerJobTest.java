@@ -63,6 +63,15 @@ public class FlyerJobTest {
 	}
 
 	@Test
+	public void theDetailsOfAnOfferNotKeptOnTheDeviceComeFromTheServer() {
+		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
+		// as the flyer's views open an offer: by its id alone
+		host.open(new Intent(host.current(), FlyerOfferDetailsActivity.class).putExtra("EXTRA_OFFER_ID", "O3"));
+		host.current(FlyerOfferDetailsActivity.class);
+		assertTrue(host.screenTexts().contains("40 capsules"));
+	}
+
+	@Test
 	public void withoutALocationTheMemberTypesAnAddressAndGetsTheFlyerOfTheStoreThere() {
 		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
 		Jobs.tap(host, R.id.icon_flyer);

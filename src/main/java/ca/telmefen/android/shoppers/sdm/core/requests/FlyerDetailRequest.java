@@ -22,4 +22,9 @@ public class FlyerDetailRequest extends BaseRequest
         postParams.OfferId = offerId;
     }
 
+    @Override
+    public BasePostParams getPostParams() {
+        return postParams;
+    }
+
 }
