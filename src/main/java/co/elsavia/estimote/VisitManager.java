@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import co.elsavia.core.IVisitManager;
@@ -80,7 +81,7 @@ public class VisitManager implements IVisitManager, GeofenceManager.IGeofenceMan
         // Prepare a potential unsaved visit
         RVVisit visit = createNewVisit();
         visit.setBeaconRegion(region);
-        return (mVisitListener.shouldCreateVisit(this, visit)) ? visit : null;
+        return (mVisitListener != null && mVisitListener.shouldCreateVisit(this, visit)) ? visit : null;
     }
 
     /**
@@ -91,7 +92,7 @@ public class VisitManager implements IVisitManager, GeofenceManager.IGeofenceMan
         // Prepare a potential unsaved visit
         RVVisit visit = createNewVisit();
         visit.setTouchpointId(geofence.getId());
-        return (mVisitListener.shouldCreateVisit(this, visit)) ? visit : null;
+        return (mVisitListener != null && mVisitListener.shouldCreateVisit(this, visit)) ? visit : null;
     }
 
     /**
@@ -202,13 +203,14 @@ public class VisitManager implements IVisitManager, GeofenceManager.IGeofenceMan
      */
     private void scheduleTimer(long minutes) {
 
-        // Get system time in millis
-        long now = System.currentTimeMillis();
+        // Get uptime in millis, the clock of the handler
+        long now = SystemClock.uptimeMillis();
 
         // Get the delay trigger time
         final long futureTime = now + TimeUnit.MINUTES.toMillis(minutes);
 
-        // Schedule a runnable that expires the visit
+        // Cancel a pending timer, then schedule a runnable that expires the visit
+        invalidateTimer();
         expireVisitRunnable = new Runnable () {
             @Override
             public void run() {
@@ -276,7 +278,8 @@ public class VisitManager implements IVisitManager, GeofenceManager.IGeofenceMan
                 executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        mVisitListener.onEnterTouchpoint(self, touchpoint, visit);
+                        if (mVisitListener != null)
+                            mVisitListener.onEnterTouchpoint(self, touchpoint, visit);
                     }
                 }, visit);
             }

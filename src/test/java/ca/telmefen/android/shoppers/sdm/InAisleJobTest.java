@@ -1,6 +1,8 @@
 package ca.telmefen.android.shoppers.sdm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 
 import ca.telmefen.android.shoppers.sdm.activities.BeaconWebViewActivity;
+import co.elsavia.core.model.RVVisit;
 import rover.RoverServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +91,14 @@ public class InAisleJobTest {
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Vitamins and supplements", shadowOf(notification).getContentTitle().toString());
 		assertEquals("20x the points on vitamins in this aisle today", shadowOf(notification).getContentText().toString());
+
+		// the shopper walks away: the beacon is no longer seen, and the visit ends once its keep-alive time has passed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		host.settle();
+		assertNotNull(RVVisit.getLatestVisit(app));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+		host.settle();
+		assertNull(RVVisit.getLatestVisit(app));
 
 		Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
 		AppHost page = AppHost.launch(opened);
