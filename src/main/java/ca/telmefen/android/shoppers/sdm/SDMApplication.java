@@ -256,6 +256,9 @@ public class SDMApplication extends MultiDexApplication implements Application.A
 	@Override
 	public void onActivityPaused(Activity activity) {
 		mIsBackground = true;
+		myOrientationEventListener.disable();
+		if (accelerometerPresent)
+			sensorManager.unregisterListener(accelerometerListener);
 		iBeaconActivityCounter++;
 	}
 
@@ -348,7 +351,8 @@ public class SDMApplication extends MultiDexApplication implements Application.A
 	public void onCreate() {
 		super.onCreate();
 
-		Stetho.initializeWithDefaults(this);
+		if (BuildConfig.DEBUG)
+			Stetho.initializeWithDefaults(this);
 
 		RSDMAnalytics.getInstance(this);
 

@@ -157,6 +157,18 @@ public final class AppHost {
         settle();
     }
 
+    /** Presses the home button: the screen shown stops and the app goes to the background. */
+    public void home() {
+        stopTop();
+        settle();
+    }
+
+    /** Brings the app back from the background, to the screen it left. */
+    public void reopen() {
+        resumeTop();
+        settle();
+    }
+
     // ------------------------------------------------------------------ starting
 
     private Class<? extends Activity> resolve(Intent intent) {

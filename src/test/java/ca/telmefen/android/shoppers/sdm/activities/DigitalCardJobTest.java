@@ -86,6 +86,10 @@ public class DigitalCardJobTest {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowSensors.addSensor(accelerometer);
 		AppHost host = Jobs.logIn(AppHost.launchApp(), "123456789", "Optimum2018!");
+		// in the background the app stops watching the phone's position, and watches it again once back
+		host.home();
+		assertTrue(shadowSensors.getListeners().isEmpty());
+		host.reopen();
 
 		for (int reading = 0; reading < 2; reading++) {
 			SensorEvent faceDown = SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, -9.8f}).build();
