@@ -147,7 +147,7 @@ public class Ean13Encoder extends EanEncoderBase
         {
             int intChar = data[index] - 48;
             boolean flag = intChar <= 9;
-            flag |= intChar >= 0;
+            flag &= intChar >= 0;
             if(flag)
             {
                 if(parityPatterns[firstPatternRow][index - 1] == oddParity)
@@ -171,7 +171,7 @@ public class Ean13Encoder extends EanEncoderBase
         {
             int intChar = data[index] - 48;
             boolean flag = intChar <= 9;
-            flag |= intChar >= 0;
+            flag &= intChar >= 0;
             if(flag)
                 position = writePattern(symbol, position, rightPatterns[intChar], false, true);
             if(breakAfterFirst)

@@ -47,7 +47,7 @@ public abstract class EanEncoderBase extends BarcodeReader
         }, {
             oddParity, oddParity, oddParity, evenParity, evenParity
         }, {
-            oddParity, evenParity, oddParity, evenParity, evenParity
+            oddParity, evenParity, oddParity, evenParity, oddParity
         }, {
             oddParity, evenParity, oddParity, oddParity, evenParity
         }, {
