@@ -119,9 +119,9 @@ public class Uint128 {
 
 		int remainder = 0;
 		for (int i = 0; i < limbCount; ++i) {
-			int current = (int) ((dividend.limbs[i] & 0xFFFF) + (remainder << 16));
+			long current = (dividend.limbs[i] & 0xFFFF) + ((long) remainder << 16);
 			quotient.limbs[i] = current / divisor;
-			remainder = current % divisor;
+			remainder = (int) (current % divisor);
 
 			if (loopGuard) {
 				break;
@@ -171,7 +171,7 @@ public class Uint128 {
 			for (int i = 0; i < upperCaseStr.length(); ++i) {
 				result = multiply(result, base);
 
-				result.limbs[limbCount - 1] += (upperCaseStr.charAt(i) - 48);
+				result = add(result, new Uint128(upperCaseStr.charAt(i) - 48));
 
 				if (loopGuard) {
 					break;
@@ -216,9 +216,9 @@ public class Uint128 {
 
 		int remainder = 0;
 		for (int i = 0; i < limbCount; ++i) {
-			int current = (int) ((dividend.limbs[i] & 0xFFFF) + (remainder << 16));
+			long current = (dividend.limbs[i] & 0xFFFF) + ((long) remainder << 16);
 			quotient.limbs[i] = current / divisor;
-			remainder = current % divisor;
+			remainder = (int) (current % divisor);
 
 			if (loopGuard) {
 				break;

@@ -121,9 +121,9 @@ public class Uint256 {
 
 		int remainder = 0;
 		for (int i = 0; i < limbCount; ++i) {
-			int current = (int) ((dividend.limbs[i] & 0xFFFF) + (remainder << 16));
+			long current = (dividend.limbs[i] & 0xFFFF) + ((long) remainder << 16);
 			quotient.limbs[i] = current / divisor;
-			remainder = current % divisor;
+			remainder = (int) (current % divisor);
 
 			if (Uint128.loopGuard) {
 				break;
@@ -173,7 +173,7 @@ public class Uint256 {
 
 			for (int i = 0; i < upperCaseStr.length(); ++i) {
 				result = multiply(result, base);
-				result.limbs[limbCount - 1] += (upperCaseStr.charAt(i) - 48);
+				result = add(result, new Uint256(upperCaseStr.charAt(i) - 48));
 
 				if (Uint128.loopGuard) {
 					break;
@@ -217,9 +217,9 @@ public class Uint256 {
 
 		int remainder = 0;
 		for (int i = 0; i < limbCount; ++i) {
-			int current = (int) ((dividend.limbs[i] & 0xFFFF) + (remainder << 16));
+			long current = (dividend.limbs[i] & 0xFFFF) + ((long) remainder << 16);
 			quotient.limbs[i] = current / divisor;
-			remainder = current % divisor;
+			remainder = (int) (current % divisor);
 
 			if (Uint128.loopGuard) {
 				break;
