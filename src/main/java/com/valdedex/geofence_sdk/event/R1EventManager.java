@@ -81,13 +81,13 @@ public class R1EventManager {
     }
 
     public void addR1Event(R1Event mR1EventToAdd) {
-        if (mR1EventList.size() > R1GeofencePolicy.getInstance().getMaxQueueSize()) {
-            logger.debug("R1 Location queue is full. Deleting the first location object");
-            mR1EventList.remove(0);
-        }
-        // Update the current location event
-        mR1CurrentEvent = mR1EventToAdd;
         synchronized (mR1EventList) {
+            if (mR1EventList.size() > R1GeofencePolicy.getInstance().getMaxQueueSize()) {
+                logger.debug("R1 Location queue is full. Deleting the first location object");
+                mR1EventList.remove(0);
+            }
+            // Update the current location event
+            mR1CurrentEvent = mR1EventToAdd;
             mR1EventList.add(mR1EventToAdd);
         }
     }
