@@ -28,6 +28,8 @@ public class Uint256 {
 		clear();
 		limbs[limbCount - 1] = value & 0xFFFF;
 		limbs[limbCount - 2] = (value >> 16) & 0xFFFF;
+		limbs[limbCount - 3] = (value >> 32) & 0xFFFF;
+		limbs[limbCount - 4] = (value >> 48) & 0xFFFF;
 	}
 
 	public Uint256(String str) {
@@ -60,10 +62,10 @@ public class Uint256 {
 				return;
 			}
 
-			if (parseMethod == hexState && radix == decimalState) {
+			if (parseMethod == hexState && radix == 10) {
 				return;
 			}
-			parseWithRadix(str, radix);
+			parseWithRadix(str, radix == 16 ? hexState : radix == 10 ? decimalState : invalidState);
 		}
 	}
 
