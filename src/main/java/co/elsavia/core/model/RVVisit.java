@@ -225,6 +225,10 @@ public class RVVisit extends RVObject {
 
   // -------------------------------------------------------------- decks
 
+  public List<RVDeck> getDecks() {
+    return mDecks;
+  }
+
   public boolean hasDeckWithId(String id) {
     return getDeckWithId(id) != null;
   }

@@ -145,9 +145,11 @@ public class UiManager {
         deck.setDelivered(true);
         NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
         int count = 0;
-        for (RVCard card : mCards) {
-            style.addLine(card.getTitle());
-            count++;
+        for (RVDeck delivered : visit.getDecks()) {
+            if (delivered.isDelivered()) {
+                style.addLine(delivered.getTitle());
+                count++;
+            }
         }
         NotificationCompat.Builder builder = builder(deck.getTitle(), deck.getNotification(), intent, 0)
                 .setStyle(style)
