@@ -107,6 +107,10 @@ public class R1GeofenceSDKManager {
 		return mR1GeofenceListener;
 	}
 
+	public void setR1GeofenceListener(R1GeofenceListener listener) {
+		mR1GeofenceListener = listener;
+	}
+
 	public ReceiveTransitionsIntentReceiver getGeofenceReceiver() {
 		return mGeofenceReceiver;
 	}
